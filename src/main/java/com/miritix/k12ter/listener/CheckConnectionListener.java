@@ -1,0 +1,114 @@
+package com.miritix.k12ter.listener;
+
+import android.util.Log;
+
+import com.miritix.k12ter.AppManager;
+import com.miritix.k12ter.service.MsfService;
+import com.miritix.k12ter.util.SharedPreferencesInfo;
+import com.miritix.k12ter.util.ToastUtil;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+
+/**
+ * 
+ * Description : 账号冲突监听
+ */
+public class CheckConnectionListener implements ConnectionListener {
+
+	private static final String TAG = "xmppContication";
+
+	// xmpp自动登录
+	private MsfService context;
+	private String username, password;
+	private int logintime = 2000;
+
+	private Timer tExit;
+
+
+	public CheckConnectionListener(MsfService context) {
+		this.context = context;
+	}
+
+	/**
+	 * Retries connect and login every logintime ms (2000). Each failed attempt schedules a fresh
+	 * task on the same Timer until authenticated. An XMPPException from connect ends the chain,
+	 * since nothing reschedules it.
+	 */
+	class timetask extends TimerTask {
+
+		@Override
+		public void run() {
+			username = SharedPreferencesInfo.getTagString(context, "username")+ "@xmpp.example";
+			password = SharedPreferencesInfo.getTagString(context, "pwd");
+			try {
+				if (username != null && password != null) {
+					final XMPPConnection xmppConnection = AppManager.xmppConnection;
+					xmppConnection.connect();
+					if (xmppConnection.isConnected()) {
+						Log.i("TaxiConnectionListener", "尝试重新登陆");
+						try {
+							xmppConnection.login(username, password);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+					if (xmppConnection.isAuthenticated()) {
+						Log.i("TaxiConnectionListener", "重新登陆成功");
+					} else {
+						Log.i("TaxiConnectionListener", "尝试再次重新登陆");
+						// tExit is created by connectionClosed or connectionClosedOnError before
+						// any task runs.
+						tExit.schedule(new timetask(), logintime);
+					}
+				}
+			} catch (XMPPException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void connectionClosed() {
+
+		Log.i(TAG, "xmpp 连接已断开");
+
+		AppManager.xmppConnection.disconnect();
+		tExit = new Timer();
+		tExit.schedule(new timetask(), logintime);
+	}
+
+	@Override
+	public void connectionClosedOnError(Exception e) {
+
+		Log.i(TAG, "xmpp 连接关闭异常");
+		// A conflict means the account logged in elsewhere. No retry is scheduled, so this device
+		// stays offline after the toast.
+		if ("stream:error (conflict)".equals(e.getMessage())) {
+			Log.i(TAG, "您的账号已在别处登录");
+
+			ToastUtil.showLongToast(context, "您的账号已在别处登录");
+
+		} else {
+			AppManager.xmppConnection.disconnect();
+			tExit = new Timer();
+			tExit.schedule(new timetask(), logintime);
+		}
+	}
+
+	@Override
+	public void reconnectingIn(int arg0) {
+	}
+
+	@Override
+	public void reconnectionFailed(Exception arg0) {
+	}
+
+	@Override
+	public void reconnectionSuccessful() {
+	}
+}
