@@ -859,8 +859,10 @@ public final class R {
     public static final int child_note_cons_rl2_maill=0x7f07013e;
     public static final int circle=0x7f070000;
     public static final int circle_comm_lls=0x7f0700dc;
+    public static final int circle_friend_lv=0x7f070238;
     public static final int circle_iv_img=0x7f0700df;
     public static final int circlef_comm_list_v1=0x7f0700d5;
+    public static final int circlef_titlebar=0x7f070237;
     public static final int circlrTextOrImg=0x7f0700d1;
     public static final int ck_agreen=0x7f07006b;
     public static final int clear_msg_titlebar=0x7f0700a2;
@@ -974,6 +976,7 @@ public final class R {
     public static final int id_recorder_voice=0x7f0700bb;
     public static final int image_add=0x7f0701c6;
     public static final int image_face=0x7f0701c7;
+    public static final int image_face_cr=0x7f070239;
     public static final int image_voice_btn=0x7f0701cb;
     public static final int imageview=0x7f0701ad;
     public static final int img=0x7f0701a9;

@@ -3,9 +3,16 @@ package com.miritix.k12ter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.miritix.k12ter.util.SharedPreferencesInfo;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -46,5 +53,23 @@ public final class TestSupport {
 		SharedPreferencesInfo.saveTagBoolean(ctx, "current_teacher_ismain", isMain);
 		SharedPreferencesInfo.saveTagBoolean(ctx, "msg_is_voice", true);
 		SharedPreferencesInfo.saveTagBoolean(ctx, "msg_is_vibrate", true);
+	}
+
+	/** The text of the latest toast: ToastView's own layout, or a plain text toast. */
+	public static String lastToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		View view = toast.getView();
+		TextView tv = view == null ? null : (TextView) view.findViewById(R.id.tv_toast);
+		return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Presses the confirm button of the latest DialogUtilPool confirm dialog. */
+	public static void confirmLatestDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_positive).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,6 @@
 package com.miritix.k12ter.activity;
 
+import com.miritix.k12ter.Globals;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -173,7 +174,7 @@ public class AppSettingActivity extends BasicActivity implements
 						if (response != null) {
 							LastVerInfo mInfo = JSON.toJavaObject(response,
 									LastVerInfo.class);
-							mInfo.setUpdateUrl("http://203.0.113.86/"
+							mInfo.setUpdateUrl(Globals.SERVER_URL
 									+ mInfo.getUpdateUrl());
 							if (mInfo.getVersionCode() <= AppUtil
 									.getVersionCode(AppSettingActivity.this)) {

@@ -47,7 +47,7 @@ import java.util.Map;
 /**
  * 朋友圈模块主界面
  */
-public class CircleFriendsActivity extends LightWeightBasicActivity implements View.OnClickListener,
+public class CircleFriendsActivity extends BasicActivity implements View.OnClickListener,
 		RefreshListView.IHListViewListener {
 
 	private Context mContext;
@@ -143,7 +143,7 @@ public class CircleFriendsActivity extends LightWeightBasicActivity implements V
 					friendc.setByReplyUserId(replyUserId);
 				}
 				comments.add(friendc);
-				cAdapter.updateView(arrayIndex, viewholderItemType, comments);
+				cAdapter.updateView(arrayIndex, comments);
 				mEditText.setText("");
 			}
 				break;

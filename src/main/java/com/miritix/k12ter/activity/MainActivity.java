@@ -170,7 +170,7 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onResponse(JSONObject response) {
 				mInfo = JSON.toJavaObject(response, LastVerInfo.class);
-				mInfo.setUpdateUrl("http://203.0.113.10/" + mInfo.getUpdateUrl());
+				mInfo.setUpdateUrl(Globals.SERVER_URL + mInfo.getUpdateUrl());
 				if (mInfo.getVersionCode() > AppUtil.getVersionCode(MainActivity.this)) {
 					if (mInfo.isInside()) {// 判断是否内部更新
 						if (mInfo.isMember(imeis)) {// 判断是否在内部版本

@@ -222,7 +222,7 @@ public class SearchPeopleActivity extends BasicActivity implements
 								ToastView.makeText(mContext, R.string.call_qq_msgs_nomember);
 								return;
 							}
-							from = pStudent.getMemberId()+"@im-server.example";
+							from = pStudent.getMemberId()+"@"+com.miritix.k12ter.Globals.XMPP_DOMAIN;
 							stuname = pStudent.getStudentName();
 						}else{
 							MailListBody mail = (MailListBody) parent.getItemAtPosition(position);
@@ -230,7 +230,7 @@ public class SearchPeopleActivity extends BasicActivity implements
 								ToastView.makeText(mContext, R.string.call_qq_msgs_teacher);
 								return;
 							}
-							from = mail.getId()+"@im-server.example";
+							from = mail.getId()+"@"+com.miritix.k12ter.Globals.XMPP_DOMAIN;
 							stuname = mail.getName();
 						}
 						

@@ -51,7 +51,7 @@ public class CircleFriendsAdapter extends BaseAdapter{
 	private static Context mContext;
 	private List<FriendDynamics> mList=new ArrayList<FriendDynamics>();
 	//头像地址前缀
-	private static String CF_HEAD="http://203.0.113.10/";
+	private static String CF_HEAD=com.miritix.k12ter.Globals.SERVER_URL;
 	private ImageLoader mImageLoader;
 	private RefreshListView mlistView;
 	private String teacherId,teacherName;

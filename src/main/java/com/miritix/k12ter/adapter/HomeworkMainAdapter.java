@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.miritix.k12.model.TaskMainBody;
+import com.miritix.k12ter.Globals;
 import com.miritix.k12ter.R;
 import com.miritix.k12ter.activity.ImgPageActivity;
 import com.miritix.k12ter.util.LoadLocalImg.PhotoUtils;
@@ -124,7 +125,7 @@ public class HomeworkMainAdapter extends BaseAdapter{
 						viewHolder.imgcount.setVisibility(View.GONE);
 					// Only the first image is previewed. Stored paths are relative and get the
 					// server base prepended.
-					String textimg = "http://203.0.113.10/" + img[0];
+					String textimg = Globals.SERVER_URL + img[0];
 					Glide.with(context).load(textimg).centerCrop().placeholder(R.drawable.loading_before).crossFade().into(viewHolder.homeimg);
 					viewHolder.homeimg.setOnClickListener(new View.OnClickListener() {
 						
@@ -136,9 +137,9 @@ public class HomeworkMainAdapter extends BaseAdapter{
 							String[] img = taskMainBody.getImg();
 							contentImg.clear();
 							for(String strURL : img)
-								contentImg.add("http://203.0.113.10/" + strURL);
+								contentImg.add(Globals.SERVER_URL + strURL);
 							Intent intentImg = new Intent(context, ImgPageActivity.class);
-							intentImg.putExtra("curenturl", "http://203.0.113.10/" + img[0]);
+							intentImg.putExtra("curenturl", Globals.SERVER_URL + img[0]);
 							intentImg.putStringArrayListExtra("url", contentImg);
 							context.startActivity(intentImg);
 						}

@@ -417,7 +417,7 @@ public class MailListAdapter extends BaseAdapter implements SectionIndexer{
 				else{
 					Intent chatintent = new Intent(context,ChatActivity.class);
 					// The chat address is the contact id plus a fixed domain.
-					chatintent.putExtra("from",from+"@chat-host.example");
+					chatintent.putExtra("from",from+"@"+com.miritix.k12ter.Globals.XMPP_DOMAIN);
 					chatintent.putExtra("stuName", stuName);
 					context.startActivity(chatintent);
 				}

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.miritix.k12.model.NoticeBody;
+import com.miritix.k12ter.Globals;
 import com.miritix.k12ter.R;
 import com.miritix.k12ter.activity.ImgPageActivity;
 import com.miritix.k12ter.util.StringUtil;
@@ -140,7 +141,7 @@ public class NoticeMainAdapter extends BaseAdapter {
 				}
 				// Image entries are relative paths joined to the server base. Only the first one
 				// is used as the thumbnail.
-				String textimg = "http://203.0.113.10/" + img[0];
+				String textimg = Globals.SERVER_URL + img[0];
 				Glide.with(context)
 						.load(textimg)
 						.centerCrop()
@@ -157,10 +158,10 @@ public class NoticeMainAdapter extends BaseAdapter {
 								String[] img = taskMainBody.getImg();
 								contentImg.clear();
 								for (String strURL : img) {
-									contentImg.add("http://203.0.113.10/" + strURL);
+									contentImg.add(Globals.SERVER_URL + strURL);
 								}
 								Intent intentImg = new Intent(context, ImgPageActivity.class);
-								intentImg.putExtra("curenturl", "http://203.0.113.10/" + img[0]);
+								intentImg.putExtra("curenturl", Globals.SERVER_URL + img[0]);
 								intentImg.putStringArrayListExtra("url", contentImg);
 								context.startActivity(intentImg);
 							}

@@ -1,5 +1,6 @@
 package com.miritix.k12ter.adapter;
 
+import com.miritix.k12ter.Globals;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public class SerachPeopleAdapter  extends BaseAdapter{
 				holder.iconView.setImageResource(R.drawable.h001);
 			}else{
 				if(!TextUtils.isEmpty(memberHead)){
-					mImageLoader.loadImage("http://203.0.113.10/"+memberHead, holder.iconView,true);
+					mImageLoader.loadImage(Globals.SERVER_URL+memberHead, holder.iconView,true);
 				}else{
 					holder.iconView.setImageResource(R.drawable.alluserhead);
 				}

@@ -109,9 +109,9 @@ public class ConstactFragment extends BasicFragment implements View.OnClickListe
 		swipe=(SwipeRefreshLayout)mBaseView.findViewById(R.id.constafrag_swipe);
 		swipe.setOnRefreshListener(this);
 		//设置进度条颜色
-		swipe.setColorSchemeResources(android.R.color.holo_green_light,
+		swipe.setColorScheme(android.R.color.holo_green_light,
 				android.R.color.holo_blue_bright,
-				android.R.color.holo_orange_light);
+				android.R.color.holo_orange_light, android.R.color.holo_red_light);
 		
 
 		mRelativeLayout = (RelativeLayout) mBaseView.findViewById(R.id.fragment_constact_fanode);
@@ -205,7 +205,7 @@ public class ConstactFragment extends BasicFragment implements View.OnClickListe
 						if(pStudent.getMemberId() != null && !pStudent.getMemberId().equals("")){
 							Intent intent = new Intent(mContext,ChatActivity.class);
 							// The chat address is the member id with a fixed suffix appended.
-							intent.putExtra("from", new StringBuilder().append(pStudent.getMemberId()).append("@im.example").toString());
+							intent.putExtra("from", new StringBuilder().append(pStudent.getMemberId()).append("@").append(com.miritix.k12ter.Globals.XMPP_DOMAIN).toString());
 			         		intent.putExtra("stuName", pStudent.getStudentName());
 			         		mContext.startActivity(intent);
 						}else{

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.miritix.k12.model.Session;
+import com.miritix.k12ter.Globals;
 import com.miritix.k12ter.R;
 import com.miritix.k12ter.activity.ChatActivity;
 import com.miritix.k12ter.adapter.SessionAdapter;
@@ -55,7 +56,7 @@ public class NewsFragment extends BasicFragment {
 		SetBarTintHeight(mBaseView.findViewById(R.id.title_bar), getActivity());
 		// The session owner key is the stored "username" plus a fixed suffix. Only sessions saved
 		// under this exact key are listed.
-		userid = SharedPreferencesInfo.getTagString(mContext, "username") + "@im.example";
+		userid = SharedPreferencesInfo.getTagString(mContext, "username") + "@" + Globals.XMPP_DOMAIN;
 		sessionDao = new SessionDao(mContext);
 		chatMsgDao = new ChatMsgDao(mContext);
 		
@@ -118,7 +119,7 @@ public class NewsFragment extends BasicFragment {
 				// the database again.
 				Session session = sessionList.get(position);
 				sessionDao.deleteSession(session);
-				chatMsgDao.deleteAllMsg(session.getFrom(), session.getTo());
+				chatMsgDao.deleteAllMsg(session.getFromId(), session.getTo());
 				mContext.sendBroadcast(new Intent("com.android.qq.newmsg"));
 				initData();
 			}

@@ -160,7 +160,7 @@ public class SettingFragment extends BasicFragment implements OnClickListener {
 		if (headImg != null && !headImg.equals("")) {
 			// The stored value is a path relative to the image server. A missing or empty value
 			// leaves the default head image.
-			headImg = "http://203.0.113.10/" + headImg;
+			headImg = Globals.SERVER_URL + headImg;
 			finalImageLoader.loadImage(headImg, mRoundImageView, true);
 		}
 		setTeacherLabei();

@@ -43,7 +43,7 @@ public class CheckConnectionListener implements ConnectionListener {
 
 		@Override
 		public void run() {
-			username = SharedPreferencesInfo.getTagString(context, "username")+ "@xmpp.example";
+			username = SharedPreferencesInfo.getTagString(context, "username");
 			password = SharedPreferencesInfo.getTagString(context, "pwd");
 			try {
 				if (username != null && password != null) {
@@ -87,8 +87,9 @@ public class CheckConnectionListener implements ConnectionListener {
 
 		Log.i(TAG, "xmpp 连接关闭异常");
 		// A conflict means the account logged in elsewhere. No retry is scheduled, so this device
-		// stays offline after the toast.
-		if ("stream:error (conflict)".equals(e.getMessage())) {
+		// stays offline after the toast. Smack 3.2.1 names a stream error after its last child, so a
+		// conflict that carries a <text> (prosody: "Replaced by new connection") reads "stream:error (text)".
+		if ("stream:error (conflict)".equals(e.getMessage()) || "stream:error (text)".equals(e.getMessage())) {
 			Log.i(TAG, "您的账号已在别处登录");
 
 			ToastUtil.showLongToast(context, "您的账号已在别处登录");

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.miritix.k12.model.MsgBody;
 import com.miritix.k12.model.Session;
+import com.miritix.k12ter.Globals;
 import com.miritix.k12ter.R;
 import com.miritix.k12ter.activity.ChatActivity;
 import com.miritix.k12ter.db.ChatMsgDao;
@@ -67,7 +68,7 @@ public class MsgListener implements MessageListener {
 				// Strips the resource and domain from the sender JID, then reattaches the fixed
 				// domain. A From without "@" throws and drops the message.
 				fromId = fromId.substring(0, fromId.indexOf("@"));
-				fromId=fromId+"@xmpp.example";
+				fromId=fromId+"@"+Globals.XMPP_DOMAIN;
 				
 				
 				String to = message.getTo();
@@ -204,13 +205,13 @@ public class MsgListener implements MessageListener {
 	public void showNotice(String content,String from,String fromId) {
 		CharSequence tickerText = content;
 
-		mNotification = new Notification();
+		Notification.Builder builder = new Notification.Builder(context);
 
-		mNotification.icon = R.drawable.ic_notice;
+		builder.setSmallIcon(R.drawable.ic_notice);
 
-		mNotification.tickerText = tickerText;
+		builder.setTicker(tickerText);
 
-		mNotification.when = System.currentTimeMillis();
+		builder.setWhen(System.currentTimeMillis());
 
 		Intent intent = new Intent(context, ChatActivity.class);
 		// NEW_TASK is required when starting an activity from a service context.
@@ -221,23 +222,23 @@ public class MsgListener implements MessageListener {
 		PendingIntent pIntent = PendingIntent.getActivity(context, 1010, intent,
 		    PendingIntent.FLAG_UPDATE_CURRENT);
 
-		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+		builder.setAutoCancel(true);
 
 		// Sound and vibration default to on when the preference is unset.
+		int defaults = Notification.DEFAULT_LIGHTS;
 		if (SharedPreferencesInfo.getTagBoolean(context, "msg_is_voice", true)) {
-			mNotification.defaults |= Notification.DEFAULT_SOUND;
+			defaults |= Notification.DEFAULT_SOUND;
 		}
 		if (SharedPreferencesInfo.getTagBoolean(context, "msg_is_vibrate", true)) {
-			mNotification.defaults |= Notification.DEFAULT_VIBRATE;
+			defaults |= Notification.DEFAULT_VIBRATE;
 		}
 
-		mNotification.defaults |= Notification.DEFAULT_LIGHTS;
-		mNotification.ledARGB = Color.GREEN;
-		mNotification.ledOnMS = 500;
-		mNotification.ledOffMS = 1000;
-		mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
+		builder.setDefaults(defaults);
+		// setLights also sets FLAG_SHOW_LIGHTS
+		builder.setLights(Color.GREEN, 500, 1000);
 
-		mNotification.setLatestEventInfo(context, "新消息", tickerText, pIntent);
+		builder.setContentTitle("新消息").setContentText(tickerText).setContentIntent(pIntent);
+		mNotification = builder.build();
 
 		// 发出状态栏通知
 		mNotificationManager.notify(144, mNotification);

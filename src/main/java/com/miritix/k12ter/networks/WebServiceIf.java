@@ -1,5 +1,6 @@
 package com.miritix.k12ter.networks;
 
+import com.miritix.k12ter.Globals;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
@@ -133,7 +134,7 @@ public class WebServiceIf {
     public static void excuteRequest(Context context, RequestBody body, String rId, String iF, String version, ResultInterface<JSONObject> callbackIf) {
         BaseParameter parameter = new BaseParameter(context, rId, iF, version);
         parameter.getData().setData(body);
-        VolleyRequest.excuteString(context, "http://203.0.113.10/K12IF/interfaceCall.if", parameter, callbackIf);
+        VolleyRequest.excuteString(context, Globals.IF_URL, parameter, callbackIf);
     }
 
     /***
@@ -143,6 +144,6 @@ public class WebServiceIf {
                                      String iF, String version, ResultInterface<JSONObject> callbackIf) {
         BaseParameter parameter = new BaseParameter(context, rId, iF, version);
         parameter.getData().setData(body);
-        VolleyRequest.excuteMultiPart(context, "http://203.0.113.10/K12IF/interfaceCall.if", files, parameter, callbackIf);
+        VolleyRequest.excuteMultiPart(context, Globals.IF_URL, files, parameter, callbackIf);
     }
 }

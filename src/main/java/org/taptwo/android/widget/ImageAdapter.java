@@ -1,5 +1,6 @@
 package org.taptwo.android.widget;
 
+import com.miritix.k12ter.Globals;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +76,7 @@ public class ImageAdapter extends BaseAdapter {
                 }
             }
 
-            img = "http://203.0.113.10/" + img;
+            img = Globals.SERVER_URL + img;
             Glide.with(mContext)
                     .load(img)
                     .centerCrop()

@@ -1,4 +1,4 @@
-package com.miritix.k12ter.map;
+package com.miritix.k12ter.util.map;
 
 import android.content.Context;
 

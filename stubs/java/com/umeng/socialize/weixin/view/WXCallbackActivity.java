@@ -1,0 +1,17 @@
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Stand-in for the Umeng social SDK's WeChat callback screen. WeChat is not installed here, so no
+ * callback ever carries a result: the screen closes as soon as it is opened.
+ */
+public class WXCallbackActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		finish();
+	}
+}
