@@ -205,7 +205,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 				mPullUp -= deltaY;
 			}
 			break;
-		default:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			mLastY = -1;
 			if (getFirstVisiblePosition() == 0 && getHeaderHeight() > 0) {
 				if (getHeaderHeight() > mHeaderContentHeight) {

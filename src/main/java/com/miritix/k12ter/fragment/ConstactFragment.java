@@ -245,7 +245,7 @@ public class ConstactFragment extends BasicFragment implements View.OnClickListe
 	}
 	/**
 	 * Appends to mListGroups and mSearch without clearing them, so a caller replacing the data
-	 * must clear mListGroups first. Within each class, students with a non-empty member id come
+	 * must clear both first. Within each class, students with a non-empty member id come
 	 * first, and each part keeps its original order.
 	 */
 	private void memberSort(List<PClasses> mTempGroups){
@@ -322,6 +322,7 @@ public class ConstactFragment extends BasicFragment implements View.OnClickListe
 						List<PClasses> mListpc = JSON.parseArray(data,PClasses.class);
 						// The old groups are cleared before memberSort appends the fresh ones.
 						mListGroups.clear();
+						mSearch.clear();
 						memberSort(mListpc);
 						// The cache is written only for a non-empty result, so an empty reply
 						// leaves the previous cache in place.

@@ -282,7 +282,7 @@ public class MailListFragment extends BasicFragment implements  View.OnClickList
 			int position = mailAdapter.getPositionForSection(s.charAt(0));
 			// -1 means no teacher starts with that letter, so the list stays where it is.
 			if (position != -1) {
-				lvContact.setSelection(position);
+				lvContact.setSelection(position + lvContact.getHeaderViewsCount());
 			}
 		}
 	}

@@ -77,7 +77,7 @@ public class CheckConnectionListener implements ConnectionListener {
 
 		Log.i(TAG, "xmpp 连接已断开");
 
-		AppManager.xmppConnection.disconnect();
+		// Smack calls this from inside disconnect(): the connection is already closing (no second disconnect)
 		tExit = new Timer();
 		tExit.schedule(new timetask(), logintime);
 	}
@@ -95,7 +95,7 @@ public class CheckConnectionListener implements ConnectionListener {
 			ToastUtil.showLongToast(context, "您的账号已在别处登录");
 
 		} else {
-			AppManager.xmppConnection.disconnect();
+			// Smack has shut the connection down already; disconnect() would also drop its packet listeners (the chats)
 			tExit = new Timer();
 			tExit.schedule(new timetask(), logintime);
 		}

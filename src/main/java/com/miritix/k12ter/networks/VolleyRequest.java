@@ -93,6 +93,8 @@ public class VolleyRequest {
 				return body;
 			}
 		};
+		// 同一地址的 POST 不缓存，否则 Volley 会让后来的请求等前一个完成
+		request.setShouldCache(false);
 		request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
 		getQueue(context).add(request);
 	}

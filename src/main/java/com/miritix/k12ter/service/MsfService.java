@@ -48,15 +48,16 @@ public class MsfService extends Service {
 	}
 
 	/**
-	 * 登录 XMPP；已登录时直接返回 true
+	 * 登录 XMPP；该用户已登录时直接返回 true
 	 */
 	private synchronized boolean login() {
-		XMPPConnection old = AppManager.xmppConnection;
-		if (old != null && old.isConnected() && old.isAuthenticated()) {
-			return true;
-		}
 		String username = SharedPreferencesInfo.getTagString(this, "username");
 		String pwd = SharedPreferencesInfo.getTagString(this, "pwd");
+		XMPPConnection old = AppManager.xmppConnection;
+		if (old != null && old.isAuthenticated() && old.getUser() != null
+				&& old.getUser().startsWith(username + "@")) {
+			return true;
+		}
 		ConnectionConfiguration config = new ConnectionConfiguration(Globals.XMPP_HOST, Globals.XMPP_PORT,
 				Globals.XMPP_DOMAIN);
 		config.setSecurityMode(SecurityMode.disabled);

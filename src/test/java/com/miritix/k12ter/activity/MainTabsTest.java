@@ -15,7 +15,9 @@ import com.miritix.k12.model.MsgBody;
 import com.miritix.k12ter.R;
 import com.miritix.k12ter.TestSupport;
 import com.miritix.k12ter.db.ChatMsgDao;
+import com.miritix.k12ter.fragment.ConstactFragment;
 import com.miritix.k12ter.fragment.HomeFragment;
+import com.miritix.k12ter.fragment.MailListFragment;
 import com.miritix.k12ter.fragment.MailPersonFragment;
 import com.miritix.k12ter.fragment.NewsFragment;
 import com.miritix.k12ter.fragment.SettingFragment;
@@ -30,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the four tabs, the unread badge, back twice to exit. */
+/** Job 5: the four tabs (and the contacts tab's two lists), the unread badge, back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 
@@ -72,6 +74,29 @@ public class MainTabsTest {
 				assertEquals(i == j, activity.findViewById(icons[j]).isSelected());
 			}
 		}
+	}
+
+	@Test
+	public void contactsTabSwitchesParentsAndTeachers() {
+		activity.findViewById(R.id.re_find).performClick();
+		TestSupport.waitUntil(() -> false, 100);
+		Fragment contacts = shown();
+		Fragment parents = null, teachers = null;
+		for (Fragment f : contacts.getChildFragmentManager().getFragments()) {
+			if (f instanceof ConstactFragment) {
+				parents = f;
+			} else if (f instanceof MailListFragment) {
+				teachers = f;
+			}
+		}
+		assertTrue(!parents.isHidden() && teachers.isHidden());
+		activity.findViewById(R.id.btn_mail_fragment).performClick();
+		TestSupport.waitUntil(() -> false, 100);
+		assertTrue(parents.isHidden() && !teachers.isHidden());
+		assertTrue(activity.findViewById(R.id.btn_mail_fragment).isSelected());
+		activity.findViewById(R.id.btn_cons_fragment).performClick();
+		TestSupport.waitUntil(() -> false, 100);
+		assertTrue(!parents.isHidden() && teachers.isHidden());
 	}
 
 	@Test

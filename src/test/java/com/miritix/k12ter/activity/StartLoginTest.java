@@ -16,10 +16,12 @@ import android.widget.Toast;
 import com.miritix.k12ter.AppManager;
 import com.miritix.k12ter.R;
 import com.miritix.k12ter.TestSupport;
+import com.miritix.k12ter.listener.ChatTestSupport;
 import com.miritix.k12ter.db.ContactPersonDao;
 import com.miritix.k12ter.service.MsfService;
 import com.miritix.k12ter.util.SharedPreferencesInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +37,16 @@ public class StartLoginTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private LoginActivity activity;
 
+	@After
+	public void tearDown() {
+		ChatTestSupport.closeQuietly(AppManager.xmppConnection);
+		AppManager.xmppConnection = null;
+	}
+
 	@Before
 	public void setUp() {
-		// 上一个测试留下的 XMPP 连接不算本次登录
+		// 关掉上一个测试留下的 XMPP 连接（不触发重连）
+		ChatTestSupport.closeQuietly(AppManager.xmppConnection);
 		AppManager.xmppConnection = null;
 		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}

@@ -104,6 +104,6 @@ public class ContactsTeachersTest {
 		assertEquals("Z", dialog.getText().toString());
 		assertEquals(View.VISIBLE, dialog.getVisibility());
 		TestSupport.waitUntil(() -> false, 50);
-		assertEquals(adapter.getPositionForSection('Z'), lv.getFirstVisiblePosition());
+		assertEquals(adapter.getPositionForSection('Z') + lv.getHeaderViewsCount(), lv.getFirstVisiblePosition());
 	}
 }

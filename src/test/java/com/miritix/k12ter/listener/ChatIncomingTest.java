@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,6 +74,12 @@ public class ChatIncomingTest {
 		return body;
 	}
 
+	/** The latest notice (id 144) shows this parent's message as its ticker. */
+	private static boolean notified(NotificationManager nm, String body) {
+		Notification n = shadowOf(nm).getNotification(144);
+		return n != null && ("刘洋家长:" + body).equals(String.valueOf(n.tickerText));
+	}
+
 	@Test
 	public void incomingMessageIsStoredListedCountedAndNotified() throws Exception {
 		String body = receive("王老师好");
@@ -89,16 +96,20 @@ public class ChatIncomingTest {
 
 		// 通知：标题、内容、点开进聊天；声音和振动按设置
 		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(TestSupport.waitUntil(() -> notified(nm, body), 5000));
 		Notification n = shadowOf(nm).getNotification(144);
-		assertEquals("刘洋家长:" + body, n.tickerText.toString());
 		assertEquals("新消息", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(jid("20001"), shadowOf(n.contentIntent).getSavedIntent().getStringExtra("notify_fromId"));
+		int flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
+		assertEquals(flags, n.flags & flags);
+		assertEquals(Color.GREEN, n.ledARGB);
 		int soundVibrate = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 		assertEquals(soundVibrate, n.defaults & soundVibrate);
 
 		SharedPreferencesInfo.saveTagBoolean(app, "msg_is_voice", false);
 		SharedPreferencesInfo.saveTagBoolean(app, "msg_is_vibrate", false);
-		receive("第二条");
+		String second = receive("第二条");
+		assertTrue(TestSupport.waitUntil(() -> notified(nm, second), 5000));
 		assertEquals(0, shadowOf(nm).getNotification(144).defaults & soundVibrate);
 		assertTrue(TestSupport.waitUntil(() -> "2".equals(badge.getText().toString()), 2000));
 	}

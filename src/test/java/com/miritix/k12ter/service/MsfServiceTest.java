@@ -12,14 +12,16 @@ import android.content.IntentFilter;
 import com.miritix.k12ter.AppManager;
 import com.miritix.k12ter.Globals;
 import com.miritix.k12ter.TestSupport;
-import com.miritix.k12ter.db.ChatMsgDao;
+import com.miritix.k12ter.listener.ChatTestSupport;
+import com.miritix.k12ter.listener.MsgListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +36,16 @@ public class MsfServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Boolean> results = new ArrayList<Boolean>();
 
+	@After
+	public void tearDown() {
+		ChatTestSupport.closeQuietly(AppManager.xmppConnection);
+		AppManager.xmppConnection = null;
+	}
+
 	@Before
 	public void setUp() {
+		// 关掉上一个测试留下的 XMPP 连接（不触发重连）
+		ChatTestSupport.closeQuietly(AppManager.xmppConnection);
 		AppManager.xmppConnection = null;
 		TestSupport.loginPrefs(app, "10003", "张伟", false);
 		app.registerReceiver(new BroadcastReceiver() {
@@ -52,30 +62,30 @@ public class MsfServiceTest {
 	}
 
 	@Test
-	public void logsInAndHandsIncomingChatsToMsgListener() throws Exception {
+	public void logsInBroadcastsAndGivesEveryChatAMsgListener() {
 		startService();
 		assertEquals(Boolean.TRUE, results.get(0));
 		XMPPConnection conn = AppManager.xmppConnection;
 		assertTrue(conn.isAuthenticated());
 		assertTrue(conn.getUser().startsWith("10003@" + Globals.XMPP_DOMAIN));
 
-		// 家长 20001 发来一条消息：MsgListener 存库（未读）
-		ChatMsgDao dao = new ChatMsgDao(app);
-		int before = dao.queryAllNotReadCount();
-		ConnectionConfiguration config = new ConnectionConfiguration(Globals.XMPP_HOST, Globals.XMPP_PORT,
-				Globals.XMPP_DOMAIN);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection parent = new XMPPConnection(config);
-		parent.connect();
-		parent.login("20001", "123456", "test" + System.nanoTime());
-		try {
-			Message msg = new Message();
-			msg.setBody("您好 " + System.nanoTime());
-			msg.setSubject("刘洋家长卍2026-12-17 08:00:00卍msg_type_text");
-			parent.getChatManager().createChat("10003@" + Globals.XMPP_DOMAIN, null).sendMessage(msg);
-			assertTrue(TestSupport.waitUntil(() -> dao.queryAllNotReadCount() == before + 1, 10000));
-		} finally {
-			parent.disconnect();
+		// 每个会话（此处本机新建的一个）都交给 MsgListener；收到消息的存库见 ChatIncomingTest
+		Chat chat = conn.getChatManager().createChat("20001@" + Globals.XMPP_DOMAIN, null);
+		boolean hasMsgListener = false;
+		for (MessageListener l : chat.getListeners()) {
+			hasMsgListener |= l instanceof MsgListener;
 		}
+		assertTrue(hasMsgListener);
+	}
+
+	@Test
+	public void secondStartKeepsTheLoggedInConnection() {
+		startService();
+		XMPPConnection first = AppManager.xmppConnection;
+		results.clear();
+		startService();
+		assertEquals(Boolean.TRUE, results.get(0));
+		assertTrue(first == AppManager.xmppConnection);
+		assertTrue(first.isAuthenticated());
 	}
 }
