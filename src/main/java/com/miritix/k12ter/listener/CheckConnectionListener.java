@@ -72,18 +72,26 @@ public class CheckConnectionListener implements ConnectionListener {
 		}
 	}
 
-	@Override
-	public void connectionClosed() {
-
-		Log.i(TAG, "xmpp 连接已断开");
-
-		// Smack calls this from inside disconnect(): the connection is already closing (no second disconnect)
+	/** One retry chain: Smack's reader and writer threads may both report the same drop. */
+	private void retry() {
+		if (tExit != null) {
+			tExit.cancel();
+		}
 		tExit = new Timer();
 		tExit.schedule(new timetask(), logintime);
 	}
 
 	@Override
-	public void connectionClosedOnError(Exception e) {
+	public synchronized void connectionClosed() {
+
+		Log.i(TAG, "xmpp 连接已断开");
+
+		// Smack calls this from inside disconnect(): the connection is already closing (no second disconnect)
+		retry();
+	}
+
+	@Override
+	public synchronized void connectionClosedOnError(Exception e) {
 
 		Log.i(TAG, "xmpp 连接关闭异常");
 		// A conflict means the account logged in elsewhere. No retry is scheduled, so this device
@@ -96,8 +104,7 @@ public class CheckConnectionListener implements ConnectionListener {
 
 		} else {
 			// Smack has shut the connection down already; disconnect() would also drop its packet listeners (the chats)
-			tExit = new Timer();
-			tExit.schedule(new timetask(), logintime);
+			retry();
 		}
 	}
 

@@ -15,14 +15,12 @@ import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.miritix.k12ter.R;
 import com.miritix.k12ter.TestSupport;
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,6 +58,14 @@ public class HomePickerTest {
 			for (String p : paths)
 				c.addRow(new Object[] { p });
 			return c;
+		}
+
+		/** The phone's media scanner, which the camera intent's file output goes through. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
 		}
 
 		@Override
@@ -99,10 +104,6 @@ public class HomePickerTest {
 		return paths;
 	}
 
-	public static String toastText() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
-	}
 
 	public static PhotoWallActivity openWall(Intent intent) {
 		PhotoWallActivity wall = Robolectric.buildActivity(PhotoWallActivity.class, intent).setup().get();
@@ -136,7 +137,7 @@ public class HomePickerTest {
 		tap(grid, 0);
 		tap(grid, 1);
 		tap(grid, 2);
-		assertEquals("最多只能选择2张照片", toastText());
+		assertEquals("最多只能选择2张照片", TestSupport.lastToast());
 		assertEquals("已选 2/2 张", count.getText().toString());
 		wall.findViewById(R.id.btn_cfm).performClick();
 		assertTrue(wall.isFinishing());
@@ -149,7 +150,7 @@ public class HomePickerTest {
 		supplyPhotos();
 		PhotoWallActivity wall = openWall(new Intent(RuntimeEnvironment.getApplication(), PhotoWallActivity.class));
 		assertTrue(wall.isFinishing());
-		assertEquals("没有找到图片", toastText());
+		assertEquals("没有找到图片", TestSupport.lastToast());
 	}
 
 	@Test

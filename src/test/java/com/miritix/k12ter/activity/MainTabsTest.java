@@ -122,7 +122,7 @@ public class MainTabsTest {
 	@Test
 	public void backTwiceAsksThenExits() {
 		activity.onBackPressed();
-		assertEquals("再按一次退出应用", StartLoginTest.latestToast());
+		assertEquals("再按一次退出应用", TestSupport.lastToast());
 		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());

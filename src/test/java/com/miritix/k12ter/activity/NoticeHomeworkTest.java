@@ -83,7 +83,7 @@ public class NoticeHomeworkTest {
 		}
 		activity.onLoadMore();
 		String end = activity.getString(R.string.data_loding_down);
-		assertTrue(TestSupport.waitUntil(() -> end.equals(NoticeTestSteps.toastText()), 10000));
+		assertTrue(TestSupport.waitUntil(() -> end.equals(TestSupport.lastToast()), 10000));
 		assertEquals(all.size(), rows.getCount());
 	}
 
@@ -131,7 +131,7 @@ public class NoticeHomeworkTest {
 		grid.performItemClick(null, 1, 0);
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
-		assertEquals(post.getString(R.string.class_onle_one), NoticeTestSteps.toastText());
+		assertEquals(post.getString(R.string.class_onle_one), TestSupport.lastToast());
 		assertEquals(1, grid.getAdapter().getCount());
 		post.findViewById(R.id.posto_class_adds).performClick();
 		ListView classList = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_item);
@@ -145,7 +145,7 @@ public class NoticeHomeworkTest {
 		String text = "homework " + System.nanoTime();
 		((EditText) post.findViewById(R.id.homework_content)).setText(text);
 		post.findViewById(R.id.post_operation_btn).performClick();
-		assertEquals(post.getString(R.string.post_operation_please_endtimes), NoticeTestSteps.toastText());
+		assertEquals(post.getString(R.string.post_operation_please_endtimes), TestSupport.lastToast());
 		post.findViewById(R.id.posto_end_time).performClick();
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		TextView end = (TextView) post.findViewById(R.id.posto_end_time);
@@ -155,7 +155,7 @@ public class NoticeHomeworkTest {
 		post.findViewById(R.id.post_operation_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 		assertTrue(TestSupport.waitUntil(post::isFinishing, 10000));
-		assertEquals(post.getString(R.string.replec_succ), NoticeTestSteps.toastText());
+		assertEquals(post.getString(R.string.replec_succ), TestSupport.lastToast());
 		Intent result = shadowOf(post).getResultIntent();
 
 		JSONObject first = NoticeTestSteps.request(app, WebServiceIf::post_operation_main,

@@ -66,10 +66,10 @@ public class NoticeListTest {
 			activity.onLoadMore();
 			assertTrue(TestSupport.waitUntil(() -> rows.getCount() == expected, 10000));
 		}
-		assertNull(NoticeTestSteps.toastText());
+		assertNull(TestSupport.lastToast());
 		activity.onLoadMore();
 		String end = activity.getString(R.string.data_loding_down);
-		assertTrue(TestSupport.waitUntil(() -> end.equals(NoticeTestSteps.toastText()), 10000));
+		assertTrue(TestSupport.waitUntil(() -> end.equals(TestSupport.lastToast()), 10000));
 		assertEquals(all.size(), rows.getCount());
 		assertEquals(pages, (int) ReflectionHelpers.getField(activity, "currentPage"));
 	}
@@ -79,7 +79,7 @@ public class NoticeListTest {
 		TestSupport.loginPrefs(RuntimeEnvironment.getApplication(), "10002", "李军", false);
 		NoticeMainActivity activity = Robolectric.buildActivity(NoticeMainActivity.class).setup().get();
 		activity.findViewById(R.id.iv_titlebar_layout_right_imgs).performClick();
-		assertEquals(activity.getString(R.string.callback_teachmain_note), NoticeTestSteps.toastText());
+		assertEquals(activity.getString(R.string.callback_teachmain_note), TestSupport.lastToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -48,12 +48,12 @@ public class NoticePostTest {
 		View send = post.findViewById(R.id.release_notice_btn);
 
 		send.performClick();
-		assertEquals(post.getString(R.string.class_notice_title_null), NoticeTestSteps.toastText());
+		assertEquals(post.getString(R.string.class_notice_title_null), TestSupport.lastToast());
 		String text = "notice " + System.nanoTime();
 		title.setText(text);
 		msg.setText(StringUtils.repeat("字", 231));
 		send.performClick();
-		assertEquals(post.getString(R.string.class_notice_msg_count), NoticeTestSteps.toastText());
+		assertEquals(post.getString(R.string.class_notice_msg_count), TestSupport.lastToast());
 		msg.setText(text + " 内容");
 
 		// two pictures from the photo wall
@@ -66,7 +66,7 @@ public class NoticePostTest {
 		send.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 		assertTrue(TestSupport.waitUntil(post::isFinishing, 15000));
-		assertEquals(post.getString(R.string.release_succ), NoticeTestSteps.toastText());
+		assertEquals(post.getString(R.string.release_succ), TestSupport.lastToast());
 		Intent result = shadowOf(post).getResultIntent();
 		assertTrue(result.getBooleanExtra("is_add", false));
 

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.miritix.k12ter.R;
@@ -16,7 +14,6 @@ import com.miritix.k12ter.TestSupport;
 import com.miritix.k12ter.interfaces.ResultInterface;
 import com.miritix.k12ter.networks.paramear.RequestBody;
 
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,10 +65,6 @@ final class NoticeTestSteps {
 		return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	static String toastText() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
-	}
 
 	/** A real picture file, as the photo wall would hand back. */
 	static String picture(String name) throws IOException {

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.miritix.k12ter.AppManager;
 import com.miritix.k12ter.R;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: login checks, the server's refusal, and a login that reaches MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,17 +54,6 @@ public class StartLoginTest {
 		activity.findViewById(R.id.loginBtn).performClick();
 	}
 
-	/** Text of the latest toast: a plain one, or ToastView's custom layout. */
-	static String latestToast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		if (t.getView() != null && t.getView().findViewById(R.id.tv_toast) != null) {
-			return ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
-		}
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	/** Logs in as the seed teacher and waits until LoginActivity starts the chat service. */
 	private Intent loginUntilService(String user) {
@@ -87,16 +73,16 @@ public class StartLoginTest {
 	@Test
 	public void emptyUserNameOrPasswordToasts() {
 		login("", "123456");
-		assertEquals(app.getString(R.string.username_uno), latestToast());
+		assertEquals(app.getString(R.string.username_uno), TestSupport.lastToast());
 		login("wangfang", "");
-		assertEquals(app.getString(R.string.paw_uno), latestToast());
+		assertEquals(app.getString(R.string.paw_uno), TestSupport.lastToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
 	public void wrongPasswordShowsTheServersMessageAndStays() {
 		login("wangfang", "wrong" + System.nanoTime());
-		assertTrue(TestSupport.waitUntil(() -> "用户名或密码错误".equals(latestToast()), 10000));
+		assertTrue(TestSupport.waitUntil(() -> "用户名或密码错误".equals(TestSupport.lastToast()), 10000));
 		assertEquals(0, SharedPreferencesInfo.getTagInt(app, "login_status"));
 		assertFalse(activity.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());

@@ -115,7 +115,7 @@ public class StartUpdateTest {
 		AppSettingActivity settings = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
 		settings.findViewById(R.id.rl_msg_updateapp).performClick();
 		String latest = app.getString(R.string.app_new_versions);
-		assertTrue(TestSupport.waitUntil(() -> latest.equals(StartLoginTest.latestToast()), 10000));
+		assertTrue(TestSupport.waitUntil(() -> latest.equals(TestSupport.lastToast()), 10000));
 		assertFalse(ShadowDialog.getLatestDialog() instanceof AlertUpdateDialog);
 	}
 }

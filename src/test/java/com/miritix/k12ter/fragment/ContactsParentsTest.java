@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.miritix.k12.model.PClasses;
 import com.miritix.k12.model.PStudent;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 22: the parents tab (ConstactFragment) against the interface server. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +57,6 @@ public class ContactsParentsTest {
 		throw new AssertionError("no " + page);
 	}
 
-	static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
-	}
 
 	private static View row(IphoneTreeView tree, int group, int child) {
 		int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
@@ -112,9 +107,9 @@ public class ContactsParentsTest {
 		TestSupport.waitUntil(() -> false, 50);
 		View zhou = tap(tree, 1, 1);
 		zhou.findViewById(R.id.child_note_cons_c_ll1).performClick();
-		assertEquals(activity.getString(R.string.cannot_find_phoe), toastText());
+		assertEquals(activity.getString(R.string.cannot_find_phoe), TestSupport.lastToast());
 		zhou.findViewById(R.id.child_note_cons_c_ll3).performClick();
-		assertEquals(activity.getString(R.string.call_qq_msgs_nomember), toastText());
+		assertEquals(activity.getString(R.string.call_qq_msgs_nomember), TestSupport.lastToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		TestSupport.waitUntil(() -> false, 50);
 		assertEquals(View.GONE, row(tree, 1, 0).findViewById(R.id.child_note_cons_rl2).getVisibility());

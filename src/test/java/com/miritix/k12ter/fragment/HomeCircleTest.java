@@ -246,10 +246,10 @@ public class HomeCircleTest {
 
 		int total = serverPosts().size();
 		String end = host.getString(R.string.data_loding_down);
-		while (!end.equals(HomePickerTest.toastText())) {
+		while (!end.equals(TestSupport.lastToast())) {
 			int before = adapter.getCount();
 			tapLoadMore(list);
-			assertTrue(TestSupport.waitUntil(() -> adapter.getCount() > before || end.equals(HomePickerTest.toastText()), 10000));
+			assertTrue(TestSupport.waitUntil(() -> adapter.getCount() > before || end.equals(TestSupport.lastToast()), 10000));
 		}
 		assertEquals(total, adapter.getCount());
 		assertEquals(total - 1, indexOf(adapter, list, SEED_POST));
@@ -298,7 +298,7 @@ public class HomeCircleTest {
 		String content = "春游照片" + System.nanoTime();
 		((EditText) send.findViewById(R.id.send_dyn_content)).setText(content);
 		send.findViewById(R.id.release_notice_btn).performClick();
-		assertEquals(send.getString(R.string.please_select_classes), HomePickerTest.toastText());
+		assertEquals(send.getString(R.string.please_select_classes), TestSupport.lastToast());
 
 		send.findViewById(R.id.send_dync_adimg_btn).performClick();
 		Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;

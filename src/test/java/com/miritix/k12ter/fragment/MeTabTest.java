@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.GridView;
@@ -27,6 +28,7 @@ import com.miritix.k12ter.R;
 import com.miritix.k12ter.TestSupport;
 import com.miritix.k12ter.activity.AboutWeActivity;
 import com.miritix.k12ter.activity.FeedbackActivity;
+import com.miritix.k12ter.activity.HomePickerTest;
 import com.miritix.k12ter.activity.HelpActivity;
 import com.miritix.k12ter.activity.LoginActivity;
 import com.miritix.k12ter.activity.PhotoWallActivity;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +91,14 @@ public class MeTabTest {
 		return fragment;
 	}
 
+	/** Taps the head picture and picks an action of its dialog; returns what the app started. */
+	private Intent chooseHeadAction(int position) {
+		host.findViewById(R.id.teach_head_img).performClick();
+		ListView actions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_item);
+		shadowOf(actions).performItemClick(position);
+		return shadowOf(host).getNextStartedActivity();
+	}
+
 	@Test
 	public void showsNameHeadAndClassLabels() {
 		showMeTab();
@@ -114,11 +125,7 @@ public class MeTabTest {
 	@Test
 	public void albumPictureIsCroppedUploadedAndSavedOnTheServer() throws Exception {
 		showMeTab();
-		host.findViewById(R.id.teach_head_img).performClick();
-		ListView actions = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
-				.findViewById(R.id.dialog_list_item);
-		shadowOf(actions).performItemClick(1); // the album, listed under the camera
-		Intent pick = shadowOf(host).getNextStartedActivity();
+		Intent pick = chooseHeadAction(1); // the album, listed under the camera
 		assertEquals(PhotoWallActivity.class.getName(), pick.getComponent().getClassName());
 
 		File photo = new File(ctx.getCacheDir(), "album_photo.png");
@@ -161,6 +168,19 @@ public class MeTabTest {
 			}
 			return newHead.equals(serverHead[0]);
 		}, 10000));
+	}
+
+	@Test
+	public void cameraPhotoGoesToTheCrop() {
+		showMeTab();
+		Robolectric.buildContentProvider(HomePickerTest.MediaRows.class).create(MediaStore.AUTHORITY);
+		Intent capture = chooseHeadAction(0); // the camera
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+
+		shadowOf(host).receiveResult(capture, Activity.RESULT_OK, null);
+		Intent cropIntent = shadowOf(host).getNextStartedActivity();
+		assertEquals(ClipImageActivity.class.getName(), cropIntent.getComponent().getClassName());
+		assertEquals(Globals.HEAD_SAVE_DIR + "crop_img.jpg", cropIntent.getStringExtra("path"));
 	}
 
 	@Test
