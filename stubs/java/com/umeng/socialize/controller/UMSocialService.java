@@ -28,9 +28,6 @@ public class UMSocialService {
 
 	private final List<SHARE_MEDIA> platforms = new ArrayList<SHARE_MEDIA>();
 	private String shareContent;
-	private String targetUrl;
-	private String title;
-	private String imageUrl;
 
 	public void setPlatforms(SHARE_MEDIA... medias) {
 		platforms.clear();
@@ -40,10 +37,7 @@ public class UMSocialService {
 	}
 
 	public void setShareContent(String title, String content, String targetUrl, String imageUrl) {
-		this.title = title;
 		this.shareContent = content;
-		this.targetUrl = targetUrl;
-		this.imageUrl = imageUrl;
 	}
 
 	/** The text a posted share carries. */

@@ -18,10 +18,6 @@ public class ExpandableTextView extends TextView {
 	private int mTrimLength;
 	private boolean mTrim = true;
 
-	public ExpandableTextView(Context context) {
-		this(context, null);
-	}
-
 	public ExpandableTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
@@ -58,10 +54,5 @@ public class ExpandableTextView extends TextView {
 
 	private void showText() {
 		super.setText(displayText(), BufferType.NORMAL);
-	}
-
-	/** 未截断的全文 */
-	public CharSequence getOriginalText() {
-		return mOriginalText;
 	}
 }

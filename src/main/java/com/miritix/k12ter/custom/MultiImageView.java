@@ -27,10 +27,6 @@ public class MultiImageView extends LinearLayout {
 	private static final int COLUMNS = 3;
 	private OnItemClickListener mListener;
 
-	public MultiImageView(Context context) {
-		this(context, null);
-	}
-
 	public MultiImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

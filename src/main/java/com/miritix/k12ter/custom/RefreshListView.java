@@ -51,11 +51,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	private float mLastY = -1;
 	private float mPullUp;
 
-	public RefreshListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public RefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

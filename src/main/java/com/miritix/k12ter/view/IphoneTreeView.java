@@ -34,18 +34,8 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 	private boolean mHeaderTouched;
 	private IphoneTreeHeaderAdapter mAdapter;
 
-	public IphoneTreeView(Context context) {
-		super(context);
-		setOnScrollListener(this);
-	}
-
 	public IphoneTreeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOnScrollListener(this);
-	}
-
-	public IphoneTreeView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setOnScrollListener(this);
 	}
 

@@ -18,10 +18,6 @@ public class RippleLayout extends RelativeLayout {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float rippleX, rippleY, radius;
 
-	public RippleLayout(Context context) {
-		this(context, null);
-	}
-
 	public RippleLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setColor(0x55ffffff);

@@ -26,10 +26,6 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 	private ViewFlow mViewFlow;
 	private int mCurrent;
 
-	public CircleFlowIndicator(Context context) {
-		this(context, null);
-	}
-
 	public CircleFlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleFlowIndicator);

@@ -45,10 +45,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 		}
 	};
 
-	public ViewFlow(Context context) {
-		super(context);
-	}
-
 	public ViewFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewFlow);
@@ -81,11 +77,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 		mAutoFlow = true;
 		mHandler.removeCallbacks(mFlowTask);
 		mHandler.postDelayed(mFlowTask, mTimeSpan);
-	}
-
-	public void stopAutoFlowTimer() {
-		mAutoFlow = false;
-		mHandler.removeCallbacks(mFlowTask);
 	}
 
 	@Override

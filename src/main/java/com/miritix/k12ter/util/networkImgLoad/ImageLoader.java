@@ -20,32 +20,32 @@ import java.util.concurrent.TimeUnit;
  */
 public class ImageLoader {
 
-	/** 任务调度方式：先进先出 / 后进先出 */
+	/** 任务调度方式：后进先出 */
 	public enum Type {
-		FIFO, LIFO
+		LIFO
 	}
 
 	private static ImageLoader instance;
 	private final ThreadPoolExecutor executor;
 	private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
-	private ImageLoader(int threadCount, final Type type) {
+	private ImageLoader(int threadCount) {
 		LinkedBlockingDeque<Runnable> queue = new LinkedBlockingDeque<Runnable>() {
 			private static final long serialVersionUID = 1L;
 
 			@Override
 			public boolean offer(Runnable r) {
 				// 后进先出：新任务排到队首
-				return type == Type.LIFO ? super.offerFirst(r) : super.offerLast(r);
+				return super.offerFirst(r);
 			}
 		};
 		executor = new ThreadPoolExecutor(threadCount, threadCount, 0L, TimeUnit.MILLISECONDS, queue);
 	}
 
-	/** 首次调用决定线程数与调度方式，之后返回同一实例 */
+	/** 首次调用决定线程数，之后返回同一实例 */
 	public static synchronized ImageLoader getInstance(int threadCount, Type type) {
 		if (instance == null) {
-			instance = new ImageLoader(threadCount, type == null ? Type.LIFO : type);
+			instance = new ImageLoader(threadCount);
 		}
 		return instance;
 	}
