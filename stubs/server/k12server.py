@@ -115,6 +115,8 @@ def school_course(body):  # IF00000003: grade -> subject codes
 def feedback(body):  # IF00000005
     if not text(body, "content"):
         raise Refusal("1002", "反馈内容不能为空")
+    if not user(text(body, "mid"))[0]:
+        raise Refusal("2001", "用户不存在")
     DB["feedback"].append({"mid": text(body, "mid"), "mark": text(body, "mark"),
                            "content": text(body, "content"), "createData": now()})
     return {}

@@ -101,7 +101,7 @@ public class FeedbackActivity extends BasicActivity implements View.OnClickListe
 	/** 向服务器发送意见反馈信息 **/
 	protected void feedBack() {
 		String id = SharedPreferencesInfo.getTagString(FeedbackActivity.this,
-				"id");
+				"teacherid");
 		RequestBody requestBody = new RequestBody();
 		requestBody.put("mid", id);
 		requestBody.put("mark", "2");

@@ -463,7 +463,7 @@ public class PostOperationActivity extends BasicActivity implements View.OnClick
 		String endDate = mEndTime.getText().toString();
 		String content = homeWork;
 		String classIds = "", grade = "", gradeClass = "", classAlias = "";
-		for (CourseClassBody courseClass : mcourseList) {
+		for (CourseClassBody courseClass : mcourseListSele) {
 			String gradeCName = courseClass.getGradeCName();
 			for (PClasses pclass : mListpc) {			
 				if(pclass.getClassName().equals(gradeCName)){

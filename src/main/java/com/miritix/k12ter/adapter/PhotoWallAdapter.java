@@ -54,12 +54,12 @@ public class PhotoWallAdapter extends BaseAdapter {
         btn_cfm = btnCfm;
         tv_count = tvCount;
         
-        // Connection type 0 forces a cap of 6, even when the caller passed a smaller number.
+        // Connection type 0 caps the count at 6, never above what the caller allows.
         maxPrintCount = maxSelenum;
         
         int conneType = AppUtil.getConnectedType(context);
         if(conneType == 0){//数据连接，则最多选6张照片
-        	maxPrintCount = 6;
+        	maxPrintCount = Math.min(maxSelenum, 6);
         }
         
         // While isLoadView is true, every row rebinds. After a tap it is false, and only the

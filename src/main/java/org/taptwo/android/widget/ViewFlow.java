@@ -52,11 +52,10 @@ public class ViewFlow extends AdapterView<Adapter> {
 		a.recycle();
 	}
 
+	/** 设置真实图片张数，并按适配器重新显示当前页（服务器换了图片之后） */
 	public void setmSideBuffer(int sideBuffer) {
 		mSideBuffer = sideBuffer;
-		if (mIndicator != null) {
-			mIndicator.onSwitched(mCurrent);
-		}
+		showCurrent();
 	}
 
 	public int getmSideBuffer() {

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -118,10 +115,7 @@ public class HomePickerTest {
 
 	@Test
 	public void wallCapsSwitchesAlbumsAndReturnsSelection() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Context app = RuntimeEnvironment.getApplication(); // on mobile data, where the cap is 6 at most
 		List<String> p = supplyPhotos("classA/a1.png", "classA/a2.png", "classA/a3.png", "trip/t1.png");
 		PhotoWallActivity wall = openWall(new Intent(app, PhotoWallActivity.class).putExtra("maxNum", 2));
 		GridView grid = (GridView) wall.findViewById(R.id.gridView);

@@ -140,6 +140,8 @@ public class NoticeHomeworkTest {
 				classList.performItemClick(null, i, 0);
 		}
 		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0); // homework for 一年级2班 alone
+		assertEquals(1, grid.getAdapter().getCount());
 
 		// no end date
 		String text = "homework " + System.nanoTime();
@@ -162,7 +164,8 @@ public class NoticeHomeworkTest {
 				NoticeTestSteps.listBody("10001", 1)).getJSONArray("result").getJSONObject(0);
 		assertEquals(text, first.getString("content"));
 		assertEquals("yw", first.getString("subject"));
-		assertEquals("一年级1班#一年级2班#", first.getString("classAlias"));
+		assertEquals("一年级2班#", first.getString("classAlias"));
+		assertEquals("302#", first.getString("classIds"));
 		assertEquals(endDate, first.getString("endDate"));
 
 		shadowOf(list).receiveResult(open, Activity.RESULT_OK, result);

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -226,7 +227,8 @@ public class HomeCircleTest {
 		assertEquals("data/banner1.png#data/banner2.png#data/banner3.png卍1001",
 				SharedPreferencesInfo.getTagString(host, "elegant_appearance"));
 		ViewFlow flow = (ViewFlow) host.findViewById(R.id.viewflow);
-		assertNotNull(flow.getSelectedView().findViewById(R.id.iv_imageView));
+		// the first page shows the server's first picture (Glide's placeholder, then the picture)
+		assertNotNull(((ImageView) flow.getSelectedView().findViewById(R.id.iv_imageView)).getDrawable());
 		assertEquals(3, ((CircleFlowIndicator) host.findViewById(R.id.viewflowindic)).getCount());
 		// a later start shows the school's cached pictures at once, before the server answers
 		FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup().get();

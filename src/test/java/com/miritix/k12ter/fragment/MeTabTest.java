@@ -36,10 +36,12 @@ import com.miritix.k12ter.activity.SignActivity;
 import com.miritix.k12ter.db.ContactPersonDao;
 import com.miritix.k12ter.db.NoticeCacheDao;
 import com.miritix.k12ter.interfaces.ResultInterface;
+import com.miritix.k12ter.interfaces.UploadFileCallBack;
 import com.miritix.k12ter.networks.WebServiceIf;
 import com.miritix.k12ter.networks.paramear.RequestBody;
 import com.miritix.k12ter.util.LoadLocalImg.LruImageCache;
 import com.miritix.k12ter.util.SharedPreferencesInfo;
+import com.miritix.k12ter.util.UploadFileUtil;
 import com.miritix.k12ter.util.imgCorp.ClipImageActivity;
 
 import org.junit.Before;
@@ -50,9 +52,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 /** The Me tab: name, head and labels, head change, the rows it opens, feedback and log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,12 +108,41 @@ public class MeTabTest {
 		return shadowOf(host).getNextStartedActivity();
 	}
 
+	/** Stores a real picture of several hundred KB on the server; returns its path there. */
+	private String uploadLargePicture() throws Exception {
+		BufferedImage noise = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		Random random = new Random(12);
+		for (int y = 0; y < noise.getHeight(); y++)
+			for (int x = 0; x < noise.getWidth(); x++)
+				noise.setRGB(x, y, random.nextInt());
+		File file = File.createTempFile("head", ".png");
+		ImageIO.write(noise, "png", file);
+		assertTrue(file.length() > 300000);
+		Map<String, File> files = new HashMap<String, File>();
+		files.put("file0", file);
+		final List<String> paths = new ArrayList<String>();
+		UploadFileUtil.uploadFile(ctx, files, new UploadFileCallBack<List<String>>() {
+			@Override
+			public void onSuccess(List<String> url) {
+				paths.addAll(url);
+			}
+
+			@Override
+			public void onError() {
+			}
+		});
+		assertTrue(waitUntil(() -> !paths.isEmpty(), 10000));
+		return paths.get(0);
+	}
+
 	@Test
-	public void showsNameHeadAndClassLabels() {
+	public void showsNameHeadAndClassLabels() throws Exception {
+		String headPath = uploadLargePicture();
+		SharedPreferencesInfo.saveTagString(ctx, "teacher_head_img", headPath);
 		showMeTab();
 		assertEquals("王芳", ((TextView) host.findViewById(R.id.user_center_techname)).getText().toString());
 		ImageView head = (ImageView) host.findViewById(R.id.teach_head_img);
-		assertEquals(Globals.SERVER_URL + "data/head_teacher.png", head.getTag());
+		assertEquals(Globals.SERVER_URL + headPath, head.getTag());
 		assertTrue("head picture downloaded", waitUntil(() -> head.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) head.getDrawable()).getBitmap() == LruImageCache.getInstance().getBitmap(
 						(String) head.getTag()), 10000));

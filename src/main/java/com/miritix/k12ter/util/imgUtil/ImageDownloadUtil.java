@@ -64,8 +64,8 @@ public class ImageDownloadUtil {
 			URL url = new URL(urlPath);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			is = new BufferedInputStream(conn.getInputStream());
-			// Marks the stream start so it can be rewound after the size-only pass.
-			is.mark(is.available());
+			// Marks the stream start so the whole picture can be rewound after the size-only pass.
+			is.mark(Integer.MAX_VALUE);
 			BitmapFactory.Options options=new BitmapFactory.Options();
 			// 先只解码尺寸，按控件大小计算采样率后再解码
 			options.inJustDecodeBounds=true;
