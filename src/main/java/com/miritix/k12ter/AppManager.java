@@ -32,11 +32,6 @@ public class AppManager {
 		activityStack.add(activity);
 	}
 
-	/** 从栈中移除（Activity 销毁时） */
-	public void removeActivity(Activity activity) {
-		activityStack.remove(activity);
-	}
-
 	/** 关闭所有 Activity */
 	public void exit() {
 		for (Activity activity : activityStack) {

@@ -1,6 +1,5 @@
 package com.miritix.k12ter.activity;
 
-import com.miritix.k12ter.Globals;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.miritix.k12.model.LastVerInfo;
+import com.miritix.k12ter.Globals;
 import com.miritix.k12ter.R;
 import com.miritix.k12ter.custom.CustomShareBoard;
 import com.miritix.k12ter.custom.LodingDialog;

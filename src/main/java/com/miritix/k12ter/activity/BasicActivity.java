@@ -28,12 +28,6 @@ public abstract class BasicActivity extends Activity {
 		prepareData();
 	}
 
-	@Override
-	protected void onDestroy() {
-		AppManager.getInstance().removeActivity(this);
-		super.onDestroy();
-	}
-
 	/** 读取 Intent 参数 */
 	protected abstract void getIntentParams();
 

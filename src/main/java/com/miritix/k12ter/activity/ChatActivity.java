@@ -22,6 +22,7 @@ import com.miritix.k12.model.Session;
 import com.miritix.k12ter.AppManager;
 import com.miritix.k12ter.Globals;
 import com.miritix.k12ter.R;
+import com.miritix.k12ter.custom.MultiImageView;
 import com.miritix.k12ter.custom.TitleBarView;
 import com.miritix.k12ter.db.ChatMsgDao;
 import com.miritix.k12ter.db.SessionDao;
@@ -244,11 +245,7 @@ public class ChatActivity extends BasicActivity implements View.OnClickListener 
 			MsgBody msg = msgList.get(position);
 			((TextView) convertView.findViewById(R.id.chat_time)).setText(msg.getDate());
 			if (type == LEFT_IMG || type == RIGHT_IMG) {
-				String url = msg.getContent();
-				if (url != null && !url.startsWith("http")) {
-					url = Globals.SERVER_URL + url;
-				}
-				Glide.with(ChatActivity.this).load(url).into((ImageView) convertView.findViewById(R.id.chat_img));
+				Glide.with(ChatActivity.this).load(MultiImageView.imageUri(msg.getContent())).into((ImageView) convertView.findViewById(R.id.chat_img));
 			} else {
 				String text = msg.getContent();
 				if ("msg_type_voice".equals(msg.getType())) {

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.miritix.k12.model.MailListBody;
 import com.miritix.k12.model.PStudent;
+import com.miritix.k12ter.Globals;
 import com.miritix.k12ter.R;
 import com.miritix.k12ter.adapter.SerachPeopleAdapter;
 import com.miritix.k12ter.custom.TitleBarView;
@@ -222,7 +223,7 @@ public class SearchPeopleActivity extends BasicActivity implements
 								ToastView.makeText(mContext, R.string.call_qq_msgs_nomember);
 								return;
 							}
-							from = pStudent.getMemberId()+"@"+com.miritix.k12ter.Globals.XMPP_DOMAIN;
+							from = pStudent.getMemberId()+"@"+Globals.XMPP_DOMAIN;
 							stuname = pStudent.getStudentName();
 						}else{
 							MailListBody mail = (MailListBody) parent.getItemAtPosition(position);
@@ -230,7 +231,7 @@ public class SearchPeopleActivity extends BasicActivity implements
 								ToastView.makeText(mContext, R.string.call_qq_msgs_teacher);
 								return;
 							}
-							from = mail.getId()+"@"+com.miritix.k12ter.Globals.XMPP_DOMAIN;
+							from = mail.getId()+"@"+Globals.XMPP_DOMAIN;
 							stuname = mail.getName();
 						}
 						

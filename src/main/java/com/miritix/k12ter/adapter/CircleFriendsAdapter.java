@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.miritix.k12.model.FriendDynaComments;
 import com.miritix.k12.model.FriendDynamics;
 import com.miritix.k12.model.LikeUser;
+import com.miritix.k12ter.Globals;
 import com.miritix.k12ter.R;
 import com.miritix.k12ter.activity.ImgPageActivity;
 import com.miritix.k12ter.custom.DialogUtilPool;
@@ -51,7 +52,7 @@ public class CircleFriendsAdapter extends BaseAdapter{
 	private static Context mContext;
 	private List<FriendDynamics> mList=new ArrayList<FriendDynamics>();
 	//头像地址前缀
-	private static String CF_HEAD=com.miritix.k12ter.Globals.SERVER_URL;
+	private static String CF_HEAD=Globals.SERVER_URL;
 	private ImageLoader mImageLoader;
 	private RefreshListView mlistView;
 	private String teacherId,teacherName;

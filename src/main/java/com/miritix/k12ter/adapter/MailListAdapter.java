@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.miritix.k12.model.MailListBody;
 import com.miritix.k12.model.SortModel;
+import com.miritix.k12ter.Globals;
 import com.miritix.k12ter.R;
 import com.miritix.k12ter.activity.ChatActivity;
 import com.miritix.k12ter.custom.RoundImageView;
@@ -417,7 +418,7 @@ public class MailListAdapter extends BaseAdapter implements SectionIndexer{
 				else{
 					Intent chatintent = new Intent(context,ChatActivity.class);
 					// The chat address is the contact id plus a fixed domain.
-					chatintent.putExtra("from",from+"@"+com.miritix.k12ter.Globals.XMPP_DOMAIN);
+					chatintent.putExtra("from",from+"@"+Globals.XMPP_DOMAIN);
 					chatintent.putExtra("stuName", stuName);
 					context.startActivity(chatintent);
 				}

@@ -1,6 +1,5 @@
 package com.miritix.k12ter.adapter;
 
-import com.miritix.k12ter.Globals;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import com.miritix.k12.model.MailListBody;
 import com.miritix.k12.model.PStudent;
+import com.miritix.k12ter.Globals;
 import com.miritix.k12ter.R;
 import com.miritix.k12ter.custom.RoundImageView;
 import com.miritix.k12ter.util.networkImgLoad.ImageLoader;

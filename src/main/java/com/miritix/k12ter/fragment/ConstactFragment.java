@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.miritix.k12.model.PClasses;
 import com.miritix.k12.model.PStudent;
+import com.miritix.k12ter.Globals;
 import com.miritix.k12ter.R;
 import com.miritix.k12ter.activity.ChatActivity;
 import com.miritix.k12ter.activity.SearchPeopleActivity;
@@ -205,7 +206,7 @@ public class ConstactFragment extends BasicFragment implements View.OnClickListe
 						if(pStudent.getMemberId() != null && !pStudent.getMemberId().equals("")){
 							Intent intent = new Intent(mContext,ChatActivity.class);
 							// The chat address is the member id with a fixed suffix appended.
-							intent.putExtra("from", new StringBuilder().append(pStudent.getMemberId()).append("@").append(com.miritix.k12ter.Globals.XMPP_DOMAIN).toString());
+							intent.putExtra("from", new StringBuilder().append(pStudent.getMemberId()).append("@").append(Globals.XMPP_DOMAIN).toString());
 			         		intent.putExtra("stuName", pStudent.getStudentName());
 			         		mContext.startActivity(intent);
 						}else{

@@ -10,8 +10,8 @@ import com.miritix.k12ter.util.ToastUtil;
  */
 public class HttpResponseCallBackError {
 
-	public static void doException(JSONObject error, Context context) {
-		String msg = error == null ? null : error.getString("msg");
-		ToastUtil.showShortToast(context, msg == null || msg.length() == 0 ? "请求失败" : msg);
-	}
+    public static void doException(JSONObject error, Context context) {
+        String msg = error == null ? null : error.getString("msg");
+        ToastUtil.showShortToast(context, msg == null || msg.length() == 0 ? "请求失败" : msg);
+    }
 }

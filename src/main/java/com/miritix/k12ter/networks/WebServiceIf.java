@@ -1,9 +1,9 @@
 package com.miritix.k12ter.networks;
 
-import com.miritix.k12ter.Globals;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
+import com.miritix.k12ter.Globals;
 import com.miritix.k12ter.interfaces.ResultInterface;
 import com.miritix.k12ter.networks.paramear.BaseParameter;
 import com.miritix.k12ter.networks.paramear.RequestBody;

@@ -3,7 +3,6 @@ package com.miritix.k12ter.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
@@ -11,7 +10,7 @@ import android.widget.ExpandableListView;
 
 /**
  * 分组列表：滚动时当前分组的标题固定在顶部（setHeaderView 给出标题视图，内容由适配器填写），
- * 下一个分组到来时标题被顶上去；点击固定标题收起该分组。
+ * 下一个分组到来时标题被顶上去。
  */
 public class IphoneTreeView extends ExpandableListView implements AbsListView.OnScrollListener {
 
@@ -31,7 +30,6 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 	private boolean mHeaderViewVisible;
 	private int mHeaderViewWidth;
 	private int mHeaderViewHeight;
-	private boolean mHeaderTouched;
 	private IphoneTreeHeaderAdapter mAdapter;
 
 	public IphoneTreeView(Context context, AttributeSet attrs) {
@@ -117,30 +115,6 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 		if (mHeaderViewVisible) {
 			drawChild(canvas, mHeaderView, getDrawingTime());
 		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		// 点在固定标题上：抬起时收起该分组
-		if (mHeaderViewVisible) {
-			boolean inHeader = ev.getX() <= mHeaderViewWidth && ev.getY() <= mHeaderView.getBottom();
-			int action = ev.getAction();
-			if (action == MotionEvent.ACTION_DOWN) {
-				mHeaderTouched = inHeader;
-			}
-			if (mHeaderTouched) {
-				if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-					mHeaderTouched = false;
-					if (action == MotionEvent.ACTION_UP && inHeader) {
-						int groupPos = getPackedPositionGroup(getExpandableListPosition(getFirstVisiblePosition()));
-						collapseGroup(groupPos);
-						setSelectedGroup(groupPos);
-					}
-				}
-				return true;
-			}
-		}
-		return super.onTouchEvent(ev);
 	}
 
 	@Override

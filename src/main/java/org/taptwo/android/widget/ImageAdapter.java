@@ -1,6 +1,5 @@
 package org.taptwo.android.widget;
 
-import com.miritix.k12ter.Globals;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.miritix.k12ter.Globals;
 import com.miritix.k12ter.R;
 import com.bumptech.glide.Glide;
 

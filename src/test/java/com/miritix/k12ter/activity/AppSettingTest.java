@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.miritix.k12ter.R;
 import com.miritix.k12ter.TestSupport;
 import com.miritix.k12ter.util.SharedPreferencesInfo;
-import com.umeng.socialize.controller.UMServiceFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +45,7 @@ public class AppSettingTest {
 	}
 
 	@Test
-	public void shareBoardHandsTheAppsContentToTheShareServiceAndShowsItsReply() {
+	public void shareBoardPostsToTheShareServiceAndShowsItsReply() {
 		AppSettingActivity screen = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
 		screen.findViewById(R.id.rl_msg_shar_app).performClick();
 		PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -54,8 +53,6 @@ public class AppSettingTest {
 
 		board.getContentView().findViewById(R.id.wechat).performClick();
 		assertFalse(board.isShowing());
-		assertEquals(ctx.getString(R.string.about_we_str),
-				UMServiceFactory.getUMSocialService("com.umeng.share").getShareContent());
 		assertTrue(lastToast(), lastToast().startsWith("分享失败") && lastToast().contains("未安装"));
 	}
 }

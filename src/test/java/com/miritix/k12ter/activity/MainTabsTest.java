@@ -52,7 +52,8 @@ public class MainTabsTest {
 	private Fragment shown() {
 		Fragment visible = null;
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (f != null && !f.isHidden()) {
+			// the tabs, not Glide's headless fragment (added once the banner loads its pictures)
+			if (f != null && f.getId() == R.id.flContainer_home && !f.isHidden()) {
 				assertTrue("two tabs shown", visible == null);
 				visible = f;
 			}

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -67,15 +68,6 @@ public class NoticeHomeworkTest {
 		assertTrue(TestSupport.waitUntil(() -> rows.getCount() == firstPage
 				&& !cached.equals(((TaskMainBody) rows.getItem(0)).getContent()), 10000));
 
-		JSONObject icons = SubjectManager.getInstance().initParseForSQL(app);
-		for (int i = 0; i < firstPage; i++) {
-			JSONObject expected = all.getJSONObject(i);
-			assertEquals(expected.getString("content"), ((TaskMainBody) rows.getItem(i)).getContent());
-			ImageView icon = (ImageView) rows.getView(i, null, new FrameLayout(app)).findViewById(R.id.homework_curouse_img);
-			int res = app.getResources().getIdentifier(icons.getString(expected.getString("subject")), "drawable", app.getPackageName());
-			assertEquals(res, shadowOf(icon.getDrawable()).getCreatedFromResId());
-		}
-
 		for (int p = 2; p <= (all.size() + 14) / 15; p++) {
 			final int expected = Math.min(p * 15, all.size());
 			activity.onLoadMore();
@@ -85,6 +77,19 @@ public class NoticeHomeworkTest {
 		String end = activity.getString(R.string.data_loding_down);
 		assertTrue(TestSupport.waitUntil(() -> end.equals(TestSupport.lastToast()), 10000));
 		assertEquals(all.size(), rows.getCount());
+
+		// each row: its course's icon, and the picture area only for homework with pictures
+		JSONObject icons = SubjectManager.getInstance().initParseForSQL(app);
+		for (int i = 0; i < all.size(); i++) {
+			JSONObject expected = all.getJSONObject(i);
+			assertEquals(expected.getString("content"), ((TaskMainBody) rows.getItem(i)).getContent());
+			View row = rows.getView(i, null, new FrameLayout(app));
+			ImageView icon = (ImageView) row.findViewById(R.id.homework_curouse_img);
+			int res = app.getResources().getIdentifier(icons.getString(expected.getString("subject")), "drawable", app.getPackageName());
+			assertEquals(res, shadowOf(icon.getDrawable()).getCreatedFromResId());
+			assertEquals(expected.getString("picUrl").isEmpty() ? View.GONE : View.VISIBLE,
+					row.findViewById(R.id.homework_content_img).getVisibility());
+		}
 	}
 
 	@Test
@@ -122,6 +127,7 @@ public class NoticeHomeworkTest {
 				yw = i;
 		}
 		assertEquals(expected, offered);
+		assertEquals(expected.size(), subjects.getCount()); // each subject once
 		subjects.performItemClick(null, yw, 0);
 		assertEquals("语文", course.getText().toString());
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSONArray;
 import com.miritix.k12.model.NoticeBody;
@@ -72,6 +74,12 @@ public class NoticeListTest {
 		assertTrue(TestSupport.waitUntil(() -> end.equals(TestSupport.lastToast()), 10000));
 		assertEquals(all.size(), rows.getCount());
 		assertEquals(pages, (int) ReflectionHelpers.getField(activity, "currentPage"));
+		// the picture area only for notices with pictures
+		for (int i = 0; i < all.size(); i++) {
+			View row = rows.getView(i, null, new FrameLayout(app));
+			assertEquals(all.getJSONObject(i).getString("picUrl").isEmpty() ? View.GONE : View.VISIBLE,
+					row.findViewById(R.id.note_content_img).getVisibility());
+		}
 	}
 
 	@Test

@@ -21,19 +21,19 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Steps shared by the notice and homework tests. */
-final class NoticeTestSteps {
+/** Steps shared by the notice, homework and circle tests. */
+public final class NoticeTestSteps {
 
 	private NoticeTestSteps() {
 	}
 
 	/** One WebServiceIf call, e.g. WebServiceIf::releasing_notices_main. */
-	interface Call {
+	public interface Call {
 		void run(Context context, RequestBody body, ResultInterface<JSONObject> callback);
 	}
 
 	/** Sends one request through the app's own client and returns the reply's data. */
-	static JSONObject request(Context context, Call call, RequestBody body) {
+	public static JSONObject request(Context context, Call call, RequestBody body) {
 		final AtomicReference<JSONObject> reply = new AtomicReference<JSONObject>();
 		call.run(context, body, new ResultInterface<JSONObject>() {
 			@Override

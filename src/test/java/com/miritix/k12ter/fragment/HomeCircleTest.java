@@ -25,10 +25,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.miritix.k12ter.Globals;
 import com.miritix.k12ter.R;
 import com.miritix.k12ter.TestSupport;
 import com.miritix.k12ter.activity.HomePickerTest;
 import com.miritix.k12ter.activity.ImgPageActivity;
+import com.miritix.k12ter.activity.NoticeTestSteps;
 import com.miritix.k12ter.activity.PhotoWallActivity;
 import com.miritix.k12ter.activity.SendDynamicActivity;
 import com.miritix.k12ter.activity.WeatherMsgActivity;
@@ -146,18 +148,7 @@ public class HomeCircleTest {
 		body.put("userId", "10002");
 		body.put("sclassId", "301");
 		body.put("schoolId", "1001");
-		final boolean[] done = new boolean[1];
-		WebServiceIf.sendClassesDynamics(RuntimeEnvironment.getApplication(), body, new ResultInterface<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onErrorResponse(JSONObject errorMsg) {
-			}
-		});
-		assertTrue(TestSupport.waitUntil(() -> done[0], 10000));
+		NoticeTestSteps.request(RuntimeEnvironment.getApplication(), WebServiceIf::sendClassesDynamics, body);
 	}
 
 	/** Pulls the list down past its refresh head and lets go. */
@@ -338,17 +329,37 @@ public class HomeCircleTest {
 
 	@Test
 	public void likeThenUnlikeOnScreenAndOnServer() {
+		long n = System.nanoTime();
+		String likedByZhang = "有人点赞" + n, alone = "无人点赞" + n;
+		otherTeacherPosts(likedByZhang);
+		otherTeacherPosts(alone);
+		RequestBody body = new RequestBody(); // 张伟 likes it on his own phone
+		body.put("userId", "10003");
+		body.put("circleId", serverPost(likedByZhang).getString("circleId"));
+		NoticeTestSteps.request(RuntimeEnvironment.getApplication(), WebServiceIf::TrendsCircleLike, body);
 		startHome();
-		String content = text(row(adapter, list, 0), R.id.cf_content_text_v1);
-		boolean liked = "1".equals(serverPost(content).getString("isLike"));
-		View r = visibleRow(list, 0);
-		TextView likers = (TextView) r.findViewById(R.id.cf_zan_username_v1);
-		r.findViewById(R.id.sf_bingo_comm_zan_v1).performClick();
-		assertEquals(!liked, likers.getVisibility() == View.VISIBLE && likers.getText().toString().contains("王芳"));
-		assertTrue(TestSupport.waitUntil(() -> "1".equals(serverPost(content).getString("isLike")) != liked, 10000));
-		r.findViewById(R.id.sf_bingo_comm_zan_v1).performClick();
-		assertEquals(liked, likers.getVisibility() == View.VISIBLE && likers.getText().toString().contains("王芳"));
-		assertTrue(TestSupport.waitUntil(() -> "1".equals(serverPost(content).getString("isLike")) == liked, 10000));
+
+		// a post nobody likes has no likers line; her like shows her name, her unlike hides it again
+		assertEquals(alone, text(row(adapter, list, 0), R.id.cf_content_text_v1));
+		assertEquals(View.GONE, row(adapter, list, 0).findViewById(R.id.cf_zan_ll_v1).getVisibility());
+		TextView likers = (TextView) visibleRow(list, 0).findViewById(R.id.cf_zan_username_v1);
+		visibleRow(list, 0).findViewById(R.id.sf_bingo_comm_zan_v1).performClick();
+		assertEquals(View.VISIBLE, likers.getVisibility());
+		assertEquals("王芳", likers.getText().toString());
+		assertTrue(TestSupport.waitUntil(() -> "1".equals(serverPost(alone).getString("isLike")), 10000));
+		visibleRow(list, 0).findViewById(R.id.sf_bingo_comm_zan_v1).performClick();
+		assertEquals(View.GONE, likers.getVisibility());
+		assertTrue(TestSupport.waitUntil(() -> "0".equals(serverPost(alone).getString("isLike")), 10000));
+
+		// on a post 张伟 likes, her name joins his in order and leaves again
+		likers = (TextView) visibleRow(list, 1).findViewById(R.id.cf_zan_username_v1);
+		assertEquals("张伟", likers.getText().toString());
+		visibleRow(list, 1).findViewById(R.id.sf_bingo_comm_zan_v1).performClick();
+		assertEquals("张伟，王芳", likers.getText().toString());
+		assertTrue(TestSupport.waitUntil(() -> "1".equals(serverPost(likedByZhang).getString("isLike")), 10000));
+		visibleRow(list, 1).findViewById(R.id.sf_bingo_comm_zan_v1).performClick();
+		assertEquals("张伟", likers.getText().toString());
+		assertTrue(TestSupport.waitUntil(() -> "0".equals(serverPost(likedByZhang).getString("isLike")), 10000));
 	}
 
 	@Test
@@ -409,6 +420,10 @@ public class HomeCircleTest {
 	public void tappingAPostsPictureOpensTheViewerOnIt() {
 		startHome();
 		View r = row(adapter, list, loadUntilShown(SEED_POST));
+		String head = serverPost(SEED_POST).getJSONObject("teacherInfo").getString("head");
+		assertEquals(Globals.SERVER_URL + head, r.findViewById(R.id.cf_head_img_v1).getTag());
+		// a text post has no pictures block
+		assertNull(row(adapter, list, indexOf(adapter, list, "英语课上大家一起唱了圣诞歌。")).findViewById(R.id.multiImagView));
 		MultiImageView pics = (MultiImageView) r.findViewById(R.id.multiImagView);
 		((ViewGroup) pics.getChildAt(0)).getChildAt(0).performClick();
 		Intent open = shadowOf(host).getNextStartedActivity();

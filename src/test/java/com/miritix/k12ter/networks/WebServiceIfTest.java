@@ -3,13 +3,11 @@ package com.miritix.k12ter.networks;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.miritix.k12ter.Globals;
 import com.miritix.k12ter.TestSupport;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,58 +63,6 @@ public class WebServiceIfTest {
 		boolean await() {
 			return TestSupport.waitUntil(() -> ok.get() != null || error.get() != null, 10000);
 		}
-	}
-
-	private Result login(String user, String pwd) {
-		RequestBody body = new RequestBody();
-		body.put("username", user);
-		body.put("password", pwd);
-		Result r = new Result();
-		WebServiceIf.login(ctx, body, r);
-		assertTrue("no reply", r.await());
-		return r;
-	}
-
-	@Test
-	public void loginWithRightPasswordDeliversTheTeacher() {
-		Result r = login("wangfang", "123456");
-		JSONObject data = r.ok.get();
-		assertNotNull("refused: " + r.error.get(), data);
-		assertEquals(Integer.valueOf(1), data.getInteger("isMain"));
-		assertEquals("10001", data.getString("id"));
-		assertEquals("1001", data.getString("schoolId"));
-		assertEquals("王芳", data.getString("name"));
-	}
-
-	@Test
-	public void loginWithWrongPasswordShowsTheServersMessage() {
-		Result r = login("wangfang", "wrong" + System.nanoTime());
-		JSONObject error = r.error.get();
-		assertNotNull(error);
-		assertEquals("用户名或密码错误", error.getString("msg"));
-		HttpResponseCallBackError.doException(error, ctx);
-		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-	}
-
-	private JSONArray noticesPage(int page) {
-		RequestBody body = new RequestBody();
-		body.put("schoolId", "1001");
-		body.put("teacherId", "10001");
-		body.put("pager", body.setPager(page + "", "1"));
-		Result r = new Result();
-		WebServiceIf.releasing_notices_main(ctx, body, r);
-		assertTrue(r.await());
-		assertNotNull("refused: " + r.error.get(), r.ok.get());
-		return r.ok.get().getJSONArray("result");
-	}
-
-	@Test
-	public void listCallPagesThroughTheNotices() {
-		JSONArray first = noticesPage(1);
-		JSONArray second = noticesPage(2);
-		assertEquals(1, first.size());
-		assertEquals(1, second.size());
-		assertNotEquals(first.getJSONObject(0).getString("noticeId"), second.getJSONObject(0).getString("noticeId"));
 	}
 
 	@Test

@@ -17,8 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 头像裁剪：显示 extra "path" 的图片与正方形裁剪框，完成时把框内部分（图片居中的正方形）存为文件，
- * 以 RESULT_OK 和 "crop_image" 返回；取消时以 RESULT_CANCELED 返回空 Intent。
+ * 头像裁剪：裁剪框内显示 extra "path" 的图片居中的最大正方形（centerCrop），完成时把这个正方形
+ * 存为文件，以 RESULT_OK 和 "crop_image" 返回；取消时以 RESULT_CANCELED 返回空 Intent。
  */
 public class ClipImageActivity extends Activity implements View.OnClickListener {
 
@@ -50,7 +50,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
 		finish();
 	}
 
-	/** 保存裁剪框内的正方形部分 */
+	/** 保存图片居中的最大正方形，即裁剪框里显示的部分 */
 	private String saveClip() {
 		int side = Math.min(mBitmap.getWidth(), mBitmap.getHeight());
 		Bitmap clip = Bitmap.createBitmap(mBitmap, (mBitmap.getWidth() - side) / 2,
