@@ -1,7 +1,7 @@
 package com.miritix.k12.model;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.miritix.k12ter.Globals;
+import com.miritix.k12ter.custom.MultiImageView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -92,16 +92,8 @@ public class FriendDynamics implements Serializable {
 	@JSONField(serialize = false)
 	public List<String> getImgArray() {
 		List<String> imgs = new ArrayList<String>();
-		if (picUrl != null) {
-			for (String img : picUrl.split("#")) {
-				img = img.trim();
-				if (img.length() == 0)
-					continue;
-				if (img.startsWith("/") || img.contains("://"))
-					imgs.add(img);
-				else
-					imgs.add(Globals.SERVER_URL + img);
-			}
+		for (String img : NoticeBody.paths(picUrl)) {
+			imgs.add(MultiImageView.imageUri(img));
 		}
 		return imgs;
 	}

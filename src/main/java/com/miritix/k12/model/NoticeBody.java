@@ -30,6 +30,11 @@ public class NoticeBody {
 	 */
 	@JSONField(serialize = false)
 	public String[] getImg() {
+		return paths(picUrl);
+	}
+
+	/** '#' 分隔的图片路径拆成非空路径（去掉首尾空白），按原顺序；作业与班级圈的 picUrl 同样拆 */
+	static String[] paths(String picUrl) {
 		List<String> imgs = new ArrayList<String>();
 		if (picUrl != null) {
 			for (String img : picUrl.split("#")) {

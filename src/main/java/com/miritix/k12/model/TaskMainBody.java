@@ -2,9 +2,6 @@ package com.miritix.k12.model;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 一条作业：科目编码、标题、内容、开始/截止/创建日期（yyyy-MM-dd 开头）与图片。
  * picUrl 是以 '#' 分隔（可带结尾 '#'）的图片路径，相对服务器根地址，例如 "upload/a.png#upload/b.png#"。
@@ -32,14 +29,7 @@ public class TaskMainBody {
 	 */
 	@JSONField(serialize = false)
 	public String[] getImg() {
-		List<String> imgs = new ArrayList<String>();
-		if (picUrl != null) {
-			for (String img : picUrl.split("#")) {
-				if (img.trim().length() > 0)
-					imgs.add(img.trim());
-			}
-		}
-		return imgs.toArray(new String[imgs.size()]);
+		return NoticeBody.paths(picUrl);
 	}
 
 	public String getCourse() {
