@@ -363,6 +363,8 @@ public class CircleFriendsActivity extends BasicActivity implements View.OnClick
 					public void onErrorResponse(JSONObject errorMsg) {
 						listView.stopLoadMore();
 						listView.stopRefresh();
+						// The failed page is asked for again by the next load-more.
+						if(!mIsRefreshing&&currentPage>1) currentPage-=1;
 						ToastView.makeText(mContext, R.string.no_data_database);
 					}
 				});
@@ -489,11 +491,11 @@ public class CircleFriendsActivity extends BasicActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1001 && data != null) {
-			// A missing extra counts as added. The reload uses the current page and refresh flag
-			// unchanged.
+			// A missing extra counts as added. The list reloads from the first page, where the new
+			// post stands.
 			boolean isadd = data.getBooleanExtra("is_add", true);
 			if (isadd) {
-				initData();
+				onRefresh();
 			}
 		}
 	}

@@ -24,6 +24,7 @@ import com.miritix.k12ter.custom.ToastView;
 import com.miritix.k12ter.interfaces.DialogCallbackIf;
 import com.miritix.k12ter.interfaces.ResultInterface;
 import com.miritix.k12ter.interfaces.UploadFileCallBack;
+import com.miritix.k12ter.networks.HttpResponseCallBackError;
 import com.miritix.k12ter.networks.WebServiceIf;
 import com.miritix.k12ter.networks.paramear.RequestBody;
 import com.miritix.k12ter.util.SharedPreferencesInfo;
@@ -93,6 +94,11 @@ public class ClassNoticeActivity extends BasicActivity implements
 							public void onError() {
 								ToastView.makeText(mContext,
 										R.string.chat_img_upload_error);
+								// The notice is not sent: the user may publish again.
+								if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+									mLoadingDialog.dismiss();
+								}
+								sending = false;
 							}
 						});
 
@@ -279,21 +285,20 @@ public class ClassNoticeActivity extends BasicActivity implements
 						 mLoadingDialog.isShowing()) {
 						 mLoadingDialog.dismiss();
 						 }
-						 Intent result = new Intent();
-							result.putExtra("is_add", true);
-							setResult(RESULT_OK, result);
-							finish();
+						// Not published: the server's message is shown and the user may publish again.
+						HttpResponseCallBackError.doException(errorMsg, ClassNoticeActivity.this);
+						sending = false;
 					}
 				});
 	}
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// The result is set before the screen finishes, or the caller never gets it.
 		Intent result = new Intent();
 		result.putExtra("is_add", false);
 		setResult(RESULT_OK, result);
-		finish();
+		super.onBackPressed();
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.miritix.k12ter.custom.TitleBarView;
 import com.miritix.k12ter.custom.ToastView;
 import com.miritix.k12ter.interfaces.DialogCallbackIf;
 import com.miritix.k12ter.interfaces.ResultInterface;
+import com.miritix.k12ter.networks.HttpResponseCallBackError;
 import com.miritix.k12ter.networks.WebServiceIf;
 import com.miritix.k12ter.networks.paramear.RequestBody;
 import com.miritix.k12ter.util.SharedPreferencesInfo;
@@ -118,6 +119,7 @@ public class FeedbackActivity extends BasicActivity implements View.OnClickListe
 
 					@Override
 					public void onErrorResponse(JSONObject errorMsg) {
+						HttpResponseCallBackError.doException(errorMsg, FeedbackActivity.this);
 					}
 				});
 	}

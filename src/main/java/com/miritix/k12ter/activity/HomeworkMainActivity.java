@@ -131,6 +131,10 @@ public class HomeworkMainActivity extends BasicActivity implements View.OnClickL
 			public void onErrorResponse(JSONObject errorMsg) {
 				mListView.stopLoadMore();
 				mListView.stopRefresh();
+				// The failed page is asked for again by the next load-more.
+				if(!mIsRefreshing && currentPage > 1){
+					currentPage --;
+				}
 			}
 		});
 	}

@@ -124,6 +124,9 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
 			@Override
 			public void onErrorResponse(JSONObject errorMsg) {
+				if (loadDialog != null && loadDialog.isShowing()) {
+					loadDialog.dismiss();
+				}
 				HttpResponseCallBackError.doException(errorMsg, LoginActivity.this);
 				LogCore.printE(errorMsg.toString());
 			}

@@ -160,6 +160,10 @@ public class NoticeMainActivity extends BasicActivity implements View.OnClickLis
 			public void onErrorResponse(JSONObject errorMsg) {
 				mListView.stopLoadMore();
 				mListView.stopRefresh();
+				// The failed page is asked for again by the next load-more.
+				if(!mIsRefreshing && currentPage > 1){
+					currentPage --;
+				}
 			}
 		});
 	}

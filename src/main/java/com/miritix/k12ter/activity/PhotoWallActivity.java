@@ -221,7 +221,8 @@ public class PhotoWallActivity extends BasicActivity implements View.OnClickList
 			break;
 		case R.id.btn_cfm:
 			//获得已选图片
-			List<String> selectedPhotos = wallAdapter.getSelectedPhotos();
+			// Nothing is chosen yet while the albums are still being read (no adapter).
+			List<String> selectedPhotos = wallAdapter == null ? null : wallAdapter.getSelectedPhotos();
 
 			//返回图片路径
 			if (selectedPhotos != null && selectedPhotos.size() > 0) {

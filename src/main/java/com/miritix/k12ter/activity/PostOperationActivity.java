@@ -161,6 +161,10 @@ public class PostOperationActivity extends BasicActivity implements View.OnClick
 					@Override
 					public void onError() {
 						ToastView.makeText(context, R.string.chat_img_upload_error);
+						// The homework is not sent: the user may post again.
+						if(loadDialog!=null && loadDialog.isShowing())
+							loadDialog.dismiss();
+						sending=false;
 					}
 				});
 				break;
@@ -245,14 +249,19 @@ public class PostOperationActivity extends BasicActivity implements View.OnClick
 				if (pc.getIsMain() != null 
 						&& pc.getIsMain().equals("1")) {
 					if (mcourseList != null && mcourseList.size() > 0) {
+						// Added once, and only when no entry has that class yet.
+						boolean exists = false;
 						for (int i = 0; i < mcourseList.size(); i++) {
-							if (!mcourseList.get(i).isExistence(
+							if (mcourseList.get(i).isExistence(
 									pc.getClassName())) {
-								CourseClassBody ccbody = new CourseClassBody(
-										pc.getGrade(), pc.getGradeClass(),
-										pc.getClassName());
-								mcourseList.add(ccbody);
+								exists = true;
 							}
+						}
+						if (!exists) {
+							CourseClassBody ccbody = new CourseClassBody(
+									pc.getGrade(), pc.getGradeClass(),
+									pc.getClassName());
+							mcourseList.add(ccbody);
 						}
 					} else {
 						CourseClassBody ccbody = new CourseClassBody(
@@ -423,7 +432,7 @@ public class PostOperationActivity extends BasicActivity implements View.OnClick
 			}
 			
 			// sending is set only after the user confirms, so once a post is under way further
-			// taps are ignored. Both server replies finish the activity.
+			// taps are ignored until it succeeds (the activity finishes) or fails.
 			if(!sending){
 				DialogCallbackIf callbackIf=new DialogCallbackIf() {
 					@Override
@@ -515,21 +524,20 @@ public class PostOperationActivity extends BasicActivity implements View.OnClick
 			public void onErrorResponse(JSONObject errorMsg) {
 				if(loadDialog!=null && loadDialog.isShowing())
 					loadDialog.dismiss();
-				Intent result=new Intent();
-				result.putExtra("is_add", true);
-				setResult(Activity.RESULT_OK, result);
-				finish();
+				// Not posted: the server's message is shown and the user may post again.
+				HttpResponseCallBackError.doException(errorMsg, PostOperationActivity.this);
+				sending=false;
 			}
 		});
 	}
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// The result is set before the screen finishes, or the caller never gets it.
 		Intent result=new Intent();
 		result.putExtra("is_add", false);
 		setResult(Activity.RESULT_OK, result);
-		finish();
+		super.onBackPressed();
 	}
 	
 	@Override

@@ -145,6 +145,10 @@ public class SplashActivity extends Activity {
 	 * 进入引导页或登录界面
 	 */
 	private void gotoPage() {
+		// Routed once: back may have routed already while the course request was pending.
+		if (isFinishing()) {
+			return;
+		}
 		int isactivate = SharedPreferencesInfo.getTagInt(getApplicationContext(), "activate");
 		// An activate value of 0 always leads to the user guide, whatever the login status.
 		if (isactivate == 0) {

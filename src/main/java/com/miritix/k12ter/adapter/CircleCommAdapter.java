@@ -20,6 +20,7 @@ import com.miritix.k12ter.R;
 import com.miritix.k12ter.custom.DialogUtilPool;
 import com.miritix.k12ter.interfaces.DialogCallbackIf;
 import com.miritix.k12ter.interfaces.ResultInterface;
+import com.miritix.k12ter.networks.HttpResponseCallBackError;
 import com.miritix.k12ter.networks.WebServiceIf;
 import com.miritix.k12ter.networks.paramear.RequestBody;
 
@@ -29,12 +30,6 @@ import java.util.List;
  * 家园圈评论
  */
 public class CircleCommAdapter extends BaseAdapter{
-	/**
-	 * One shared instance is reused across calls; getInstance overwrites its fields rather than
-	 * creating a new adapter per dynamic.
-	 */
-	private static CircleCommAdapter circleCommAdapter;
-	
 	private Context mContext;
 	
 	private int pindex;
@@ -52,25 +47,12 @@ public class CircleCommAdapter extends BaseAdapter{
 	private List<FriendDynaComments> list;
 	
 	/**
-	 * Builds the instance on the first call only. Later calls replace context, position, view
-	 * type, circle, class, owner and comment list, then refresh the list. teacherid keeps the
-	 * value from the first call.
+	 * Builds an adapter for this dynamic: each row of the circle list has its own comments,
+	 * position and circle, and no screen is kept once it is gone.
 	 */
 	public static CircleCommAdapter getInstance(Context context, int position, int viewType, String teacher_id, FriendDynamics friendDynamics){
-		if(circleCommAdapter == null){
-			circleCommAdapter = new CircleCommAdapter(context, position, viewType, teacher_id, 
+		return new CircleCommAdapter(context, position, viewType, teacher_id, 
 					friendDynamics.getCircleId(), friendDynamics.getSclassId(), friendDynamics.getUserId(), friendDynamics.getComments());
-		}else{
-			circleCommAdapter.mContext = context;
-			circleCommAdapter.pindex = position;
-			circleCommAdapter.itemViewtype = viewType;
-			circleCommAdapter.circleid = friendDynamics.getCircleId();
-			circleCommAdapter.sclassid = friendDynamics.getSclassId();
-			circleCommAdapter.circleUserid = friendDynamics.getUserId();
-			circleCommAdapter.list = friendDynamics.getComments();
-			circleCommAdapter.notifyDataSetChanged();
-		}
-		return circleCommAdapter;
 	}
 	
 	public CircleCommAdapter(Context context, int position, int viewType, 
@@ -228,10 +210,11 @@ public class CircleCommAdapter extends BaseAdapter{
     private void deleteCircleComm(String commentId){
 		final RequestBody requestBody = new RequestBody();
 		requestBody.put("id", commentId);
-		// Both callbacks are empty, so the local removal stands whatever the server returns.
+		// The comment is already removed locally; a failure is shown to the user.
 		WebServiceIf.deleteComments(mContext, requestBody, new ResultInterface<JSONObject>() {
 			@Override
 			public void onErrorResponse(JSONObject errorMsg) {
+				HttpResponseCallBackError.doException(errorMsg, mContext);
 			}
 			@Override
 			public void onResponse(JSONObject response) {

@@ -33,6 +33,7 @@ import com.miritix.k12ter.custom.RefreshListView;
 import com.miritix.k12ter.custom.RoundImageView;
 import com.miritix.k12ter.interfaces.DialogCallbackIf;
 import com.miritix.k12ter.interfaces.ResultInterface;
+import com.miritix.k12ter.networks.HttpResponseCallBackError;
 import com.miritix.k12ter.networks.WebServiceIf;
 import com.miritix.k12ter.networks.paramear.RequestBody;
 import com.miritix.k12ter.util.DateUtil;
@@ -49,7 +50,7 @@ import java.util.List;
  */
 @SuppressWarnings("static-access")
 public class CircleFriendsAdapter extends BaseAdapter{
-	private static Context mContext;
+	private Context mContext;
 	private List<FriendDynamics> mList=new ArrayList<FriendDynamics>();
 	//头像地址前缀
 	private static String CF_HEAD=Globals.SERVER_URL;
@@ -408,7 +409,7 @@ public class CircleFriendsAdapter extends BaseAdapter{
 				@Override
 				public void onCancel() {
 					// The comment is removed locally and the list redrawn before the server
-					// request. The response is not checked.
+					// request. A failure is shown to the user.
 					commArray.remove(comms);
 					notifyDataSetChanged();
 					deleteCircleComm(comms.getCommentId());
@@ -450,7 +451,7 @@ public class CircleFriendsAdapter extends BaseAdapter{
 				@Override
 				public void onConfirm() {
 					// The comment is removed locally and the list redrawn before the server
-					// request. The response is not checked.
+					// request. A failure is shown to the user.
 					commlist.remove(comm);
 					notifyDataSetChanged();
 					deleteCircleComm(comm.getCommentId());
@@ -475,6 +476,7 @@ public class CircleFriendsAdapter extends BaseAdapter{
 			}
 			@Override
 			public void onErrorResponse(JSONObject errorMsg) {
+				HttpResponseCallBackError.doException(errorMsg, mContext);
 			}
 		});
 		
@@ -492,6 +494,7 @@ public class CircleFriendsAdapter extends BaseAdapter{
 			}
 			@Override
 			public void onErrorResponse(JSONObject errorMsg) {
+				HttpResponseCallBackError.doException(errorMsg, mContext);
 			}
 		});
 	}

@@ -30,18 +30,12 @@ public class CircleImgArrayAdapter extends BaseAdapter {
 		this.isLocalImage=isLocalImg;
 		
 	}
-	private static CircleImgArrayAdapter circleImgArrayAdapter;
 	/**
-	 * There is one shared instance. Later calls replace only the list and do not redraw, and the
-	 * context and isLocalImg from the first call are kept.
+	 * Builds an adapter for the calling screen, with its own context, list and isLocalImg; no
+	 * screen is kept once it is gone.
 	 */
 	public static CircleImgArrayAdapter getInstance(Context context,List<String> commImglist,boolean isLocalImg){
-		if(circleImgArrayAdapter==null){
-			circleImgArrayAdapter=new CircleImgArrayAdapter(context, commImglist,isLocalImg);
-		}else{
-			circleImgArrayAdapter.list=commImglist;
-		}
-		return circleImgArrayAdapter;
+		return new CircleImgArrayAdapter(context, commImglist,isLocalImg);
 	}
 	
 	public void update(List<String> imgArray){

@@ -60,7 +60,7 @@ public class MailListAdapter extends BaseAdapter implements SectionIndexer{
 	private List<String> checkBoxList = new ArrayList<String>();
 	/**
 	 * Per-row check state, read by position in selection mode, so it needs at least one entry per
-	 * row. Entries are added only by notifyall().
+	 * row. Entries are added only by notifyall(), up to one per row.
 	 */
 	private List<ItemState> list = new ArrayList<ItemState>();
 	private ImageLoader mImageLoader;
@@ -99,16 +99,15 @@ public class MailListAdapter extends BaseAdapter implements SectionIndexer{
 	}
 
 	/**
-	 * Swaps in the new data and redraws. Outside selection mode, one unchecked state is appended
-	 * per row.
+	 * Swaps in the new data and redraws. Rows that have no state yet get an unchecked one, in
+	 * selection mode too.
 	 */
 	public void notifyall(List<MailListBody> teacher,List<SortModel> sourceDateLists,Map<Integer, Integer> index) {
 		this.mList = teacher;
 		this.sourceDateList = sourceDateLists;
 		this.index = index;
-		if(!ischeckbox)
-			for(int i = 0; i < mList.size();i++)
-				list.add(new ItemState(ItemState.TYPE_NOCHECKED));
+		for(int i = list.size(); i < mList.size();i++)
+			list.add(new ItemState(ItemState.TYPE_NOCHECKED));
 		this.notifyDataSetChanged();
 	}
 	
@@ -444,16 +443,16 @@ public class MailListAdapter extends BaseAdapter implements SectionIndexer{
 		@Override
 		public void onClick(View view) {
 			// Joins the mobile numbers with ';'. For example, contacts with 111, 222 and 333 give
-			// "111;222;333". Contacts without a mobile number are skipped.
+			// "111;222;333". Contacts without a mobile number are skipped, separator included.
 			String phoneArray = "";
 			for(int i = 0; i < checkBoxList.size(); i++){
 				// Every checked name must resolve to a contact, or getMobile is called on null.
 				MailListBody body = serachBody(checkBoxList.get(i));
 				String mobile = body.getMobile();
 				if(mobile != null && !mobile.equals("")){
-					phoneArray += mobile;
-					if(i != checkBoxList.size() - 1)
+					if(!phoneArray.equals(""))
 						phoneArray += ";";
+					phoneArray += mobile;
 				}
 			}
 			Intent intent = new Intent();

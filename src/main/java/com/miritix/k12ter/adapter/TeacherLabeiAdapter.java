@@ -52,7 +52,8 @@ public class TeacherLabeiAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 		
-		// A null entry throws here.
+		// A null entry throws here. A recycled view may come from a hidden "0" cell.
+		viewHolder.courseBtn.setVisibility(View.VISIBLE);
 		if (data.get(poi).equals("0")) {
 			viewHolder.courseBtn.setVisibility(View.GONE);
 		} else if (data.get(poi).equals("1")) {

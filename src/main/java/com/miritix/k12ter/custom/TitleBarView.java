@@ -53,6 +53,7 @@ public class TitleBarView extends RelativeLayout {
 		boolean showTitleText = array.getBoolean(3, true);
 		boolean showLeftIcon = array.getBoolean(4, false);
 		boolean showRightIcon = array.getBoolean(5, false);
+		array.recycle();
 		if (titleStringId != -1) {
 			setTitle(titleStringId);
 		}

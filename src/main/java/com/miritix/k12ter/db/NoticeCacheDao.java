@@ -57,6 +57,7 @@ public class NoticeCacheDao {
 		// Null tells callers nothing is cached for this teacher.
 		if (cursor.getCount() == 0) {
 			cursor.close();
+			DBManager.getInstance(mContext).closeSqLiteDatabase();
 			return null;
 		}
 		// Only the first matching row is read.

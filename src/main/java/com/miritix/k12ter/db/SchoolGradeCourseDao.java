@@ -56,6 +56,7 @@ public class SchoolGradeCourseDao {
 		// Null tells callers nothing is cached for this school.
 		if (cursor.getCount() == 0) {
 			cursor.close();
+			DBManager.getInstance(mContext).closeSqLiteDatabase();
 			return null;
 		}
 		cursor.moveToFirst();

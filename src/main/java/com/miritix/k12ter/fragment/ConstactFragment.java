@@ -96,10 +96,12 @@ public class ConstactFragment extends BasicFragment implements View.OnClickListe
 		mContext = getActivity();
 		mBaseView = inflater.inflate(R.layout.fragment_constact_father, null);
 		
-		friendsOnlineStatusReceiver=new FriendsOnlineStatusReceiver(); 
-		IntentFilter intentFilter = new IntentFilter("com.android.qq.friends_online_status_change");
-		// Unregistered in onDestroy, not in onDestroyView.
-		mContext.registerReceiver(friendsOnlineStatusReceiver, intentFilter);
+		// Registered once for the fragment's life: unregistered in onDestroy, not in onDestroyView.
+		if (friendsOnlineStatusReceiver == null) {
+			friendsOnlineStatusReceiver=new FriendsOnlineStatusReceiver(); 
+			IntentFilter intentFilter = new IntentFilter("com.android.qq.friends_online_status_change");
+			mContext.registerReceiver(friendsOnlineStatusReceiver, intentFilter);
+		}
 		
 		findView();
 		return mBaseView;
@@ -321,10 +323,15 @@ public class ConstactFragment extends BasicFragment implements View.OnClickListe
 						}
 						String data = response.getString("result");
 						List<PClasses> mListpc = JSON.parseArray(data,PClasses.class);
-						// The old groups are cleared before memberSort appends the fresh ones.
+						// The old groups are cleared before memberSort appends the fresh ones, and
+						// the open-bar flags are built again for them (by the adapter's notify).
 						mListGroups.clear();
 						mSearch.clear();
-						memberSort(mListpc);
+						mIndex.clear();
+						mCarStau.clear();
+						if (mListpc != null) {
+							memberSort(mListpc);
+						}
 						// The cache is written only for a non-empty result, so an empty reply
 						// leaves the previous cache in place.
 						if(mListpc != null && mListpc.size() > 0){

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -236,12 +237,21 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener,
 	};
 	
 	public void registerMessageReceiver() {
+        // One receiver for the fragment's life: a new view keeps it (unregistered in onDestroy).
+        if (mActionClickReceiver != null) {
+            return;
+        }
         mActionClickReceiver = new ActionClickReceiver();
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
         filter.addAction(HomeFragment.CLICK_RECEIVED_ACTION);
         filter.addAction(HomeFragment.SEND_CIRCLE);
-        mContext.registerReceiver(mActionClickReceiver, filter);
+        // Not exported (the flag exists from API 33): broadcasts of other apps stay out.
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(mActionClickReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mActionClickReceiver, filter);
+        }
     }
 	
 	private void initData() {
@@ -266,6 +276,9 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener,
 	}
 
 	private void initClassMsg() {
+		// A new view reads the classes again
+		classesId.clear();
+		mClasses.clear();
 		String jsonData = mDao.getSafetyCache(SharedPreferencesInfo.getTagString(mContext, "teacherid"));		
 		if(jsonData != null && !jsonData.equals("")){
 			List<PClasses> mListpc =JSON.parseArray(jsonData, PClasses.class);
@@ -361,6 +374,10 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener,
 			public void onErrorResponse(JSONObject errorMsg) {
 				listView.stopLoadMore();
 				listView.stopRefresh();
+				// The failed page is asked for again by the next load-more.
+				if(!mIsRefreshing && currentPage > 1){
+					currentPage--;
+				}
 			}
 		});
 	}
@@ -376,7 +393,8 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener,
 		WebServiceIf.sendClassesDynamics(mContext, requestBody, new ResultInterface<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				mHdl.sendEmptyMessage(LOAD_CLASSES_CIRCLE);
+				// The list starts again from the first page, where the new post now stands.
+				onRefresh();
 			}
 			
 			@Override
@@ -461,6 +479,10 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener,
 					}
 					@Override
 					public void onError() {
+						// The post is not sent: it leaves the list, as when sending it fails.
+						ToastView.makeText(mContext, R.string.allsend_error);
+						mList.remove(0);
+						cAdapter.notifyDataSetChanged();
 					}
 				});
 			}
@@ -538,7 +560,7 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener,
 		if(requestCode == 1001 && data != null){
 			boolean sendStatus = data.getBooleanExtra("is_add",true);
 			if(sendStatus){
-			   	loadCircleData();
+			   	onRefresh();
 			}
 		}
 	}

@@ -149,8 +149,8 @@ public class MailListFragment extends BasicFragment implements  View.OnClickList
 
 	
 	private void DataSetChange(){
-		// Must run before filledData() because it rebuilds mnicks. For a null or empty teacher
-		// list, mnicks and index keep their earlier values.
+		// Must run before filledData() because it rebuilds mnicks. A null or empty teacher list
+		// empties mnicks and index.
 		initTabCar();
 		/*mnicks 是由所有老师组成的名字数组*/
 		SourceDateList = filledData(mnicks);// 生成带首字母的排序数据
@@ -190,8 +190,9 @@ public class MailListFragment extends BasicFragment implements  View.OnClickList
 	}
 
 	private void initTabCar() {
+		index.clear();
+		mnicks = null;
 		if (teacherBody != null && teacherBody.size() > 0) {
-			index.clear();
 			mnicks = new String[teacherBody.size()];
 			for (int i = 0; i < teacherBody.size(); i++) {
 				index.put(i, 0);

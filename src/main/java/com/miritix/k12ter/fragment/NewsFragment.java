@@ -61,11 +61,13 @@ public class NewsFragment extends BasicFragment {
 		chatMsgDao = new ChatMsgDao(mContext);
 		
 		//接收添加好友的广播会话有改动 需要刷新listview列表
-		addFriendReceiver = new AddFriendReceiver();
-		IntentFilter intentFilter = new IntentFilter("com.android.qq.addfriend");
-		// This is paired with unregisterReceiver in onDestroy. Both must use the same mContext, or
-		// unregistering throws.
-		mContext.registerReceiver(addFriendReceiver, intentFilter);
+		// Registered once for the fragment's life (a new view keeps it). This is paired with
+		// unregisterReceiver in onDestroy. Both must use the same mContext, or unregistering throws.
+		if (addFriendReceiver == null) {
+			addFriendReceiver = new AddFriendReceiver();
+			IntentFilter intentFilter = new IntentFilter("com.android.qq.addfriend");
+			mContext.registerReceiver(addFriendReceiver, intentFilter);
+		}
 		
 		findView();
 		initData();

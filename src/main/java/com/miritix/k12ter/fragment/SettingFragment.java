@@ -47,6 +47,7 @@ import com.miritix.k12ter.interfaces.DialogCallbackIf;
 import com.miritix.k12ter.interfaces.DialogItemSelectCallback;
 import com.miritix.k12ter.interfaces.ResultInterface;
 import com.miritix.k12ter.interfaces.UploadFileCallBack;
+import com.miritix.k12ter.networks.HttpResponseCallBackError;
 import com.miritix.k12ter.networks.WebServiceIf;
 import com.miritix.k12ter.networks.paramear.RequestBody;
 import com.miritix.k12ter.util.FileUtils;
@@ -317,7 +318,7 @@ public class SettingFragment extends BasicFragment implements OnClickListener {
 				headTempFile = path;
 				handleCrop(resultCode, path);
 			}
-		} else if (requestCode == ON_CAMEAR) {
+		} else if (requestCode == ON_CAMEAR && resultCode == Activity.RESULT_OK) {
 			Intent intent = new Intent(getActivity(), ClipImageActivity.class);
 			// This path is built by plain concatenation. It names the file written by startCapture
 			// only when HEAD_SAVE_DIR ends with a separator.
@@ -341,8 +342,10 @@ public class SettingFragment extends BasicFragment implements OnClickListener {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				ToastView.makeText(getActivity(), R.string.crop__error_cut);
 			} catch (IOException e) {
 				e.printStackTrace();
+				ToastView.makeText(getActivity(), R.string.crop__error_cut);
 			}
 		} else {
 			ToastView.makeText(getActivity(), R.string.crop__error_cut);
@@ -402,6 +405,7 @@ public class SettingFragment extends BasicFragment implements OnClickListener {
 						if (lodingDialog != null
 								&& lodingDialog.isShowing())
 							lodingDialog.dismiss();
+						HttpResponseCallBackError.doException(errorMsg, mContext);
 					}
 				});
 	}

@@ -35,9 +35,8 @@ public class CheckConnectionListener implements ConnectionListener {
 	}
 
 	/**
-	 * Retries connect and login every logintime ms (2000). Each failed attempt schedules a fresh
-	 * task on the same Timer until authenticated. An XMPPException from connect ends the chain,
-	 * since nothing reschedules it.
+	 * Retries connect and login every logintime ms (2000). Each failed attempt, a refused connect
+	 * included, schedules a fresh task on the same Timer until authenticated.
 	 */
 	class timetask extends TimerTask {
 
@@ -68,6 +67,7 @@ public class CheckConnectionListener implements ConnectionListener {
 				}
 			} catch (XMPPException e) {
 				e.printStackTrace();
+				tExit.schedule(new timetask(), logintime);
 			}
 		}
 	}

@@ -18,7 +18,7 @@ import java.util.UUID;
 public class AudioManager {
 
 	public static final int SAMPLE_RATE = 16000;
-	private boolean isPrepared = false;
+	private volatile boolean isPrepared = false;
 
 	/**
 	 * 录音文件存放目录
@@ -113,6 +113,11 @@ public class AudioManager {
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			// The microphone could not start: free the recorder, so release() finds nothing to stop.
+			if (mRecorder != null) {
+				mRecorder.release();
+				mRecorder = null;
+			}
 		}
 
 	}
@@ -128,7 +133,7 @@ public class AudioManager {
 			try {
 				// volume is the dB of the mean squared sample, and full-scale 16-bit is about 90.
 				// For example, maxLevel 7 at 90 dB gives 7*90/180+1 = 4. Double math never throws
-				// here. Silence gives -Infinity dB, which casts to Integer.MIN_VALUE.
+				// here. Silence counts as 0 dB, the lowest level.
 				return (int) (maxLevel * volume / 180 + 1);
 			} catch (Exception e) {
 			}
@@ -142,6 +147,8 @@ public class AudioManager {
 	 * @param file
 	 */
 	private void startBufferedWrite(final File file) {
+		// The thread keeps its own reference: release() may clear mRecorder while a read is under way.
+		final AudioRecord recorder = mRecorder;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -152,7 +159,7 @@ public class AudioManager {
 					// Runs until release clears isPrepared; the finally then flushes and closes
 					// the file.
 					while (isPrepared) {
-						int readSize = mRecorder.read(mBuffer, 0,
+						int readSize = recorder.read(mBuffer, 0,
 								mBuffer.length);
 						long v = 0;
 						for (int i = 0; i < readSize; i++) {
@@ -162,7 +169,7 @@ public class AudioManager {
 							v += mBuffer[i] * mBuffer[i];
 						}
 						double mean = v / (double) readSize;
-						volume = 10 * Math.log10(mean);
+						volume = mean > 0 ? 10 * Math.log10(mean) : 0;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -200,12 +207,14 @@ public class AudioManager {
 	 * 释放资源
 	 */
 	public void release() {
-		// Needs a prior successful prepareAudio. mRecorder is null otherwise, including after an
-		// earlier release.
-		mRecorder.stop();
-		mRecorder.release();
-		mRecorder = null;
+		// The writer thread stops at its next check of isPrepared. Without a started recorder (a failed
+		// prepareAudio, or an earlier release) there is nothing to stop.
 		isPrepared = false;
+		if (mRecorder != null) {
+			mRecorder.stop();
+			mRecorder.release();
+			mRecorder = null;
+		}
 	}
 
 	/**

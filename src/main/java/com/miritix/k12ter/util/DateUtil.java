@@ -24,7 +24,7 @@ public class DateUtil {
 	
 	@SuppressLint("SimpleDateFormat")
 	public static String getRelativeTimeSpanString(long time) {
-		Date date = new Date();
+		Date date = new Date(time);
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
 		return sdf.format(date);
 	}
@@ -235,9 +235,9 @@ public class DateUtil {
 		
 			int compute = compute(date, sdf.format(new Date()));
 			if (compute==1) {
-				sdate = "昨天"+hour+":"+minute;
-			}else if(compute<2){
-				sdate = "今天"+hour+":"+minute;
+				sdate = "昨天"+hour+":"+String.format("%02d", minute);
+			}else if(compute==0){
+				sdate = "今天"+hour+":"+String.format("%02d", minute);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();

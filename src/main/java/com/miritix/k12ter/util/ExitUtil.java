@@ -23,7 +23,8 @@ public class ExitUtil implements Runnable {
 	}
 
 	public static ExitUtil getInstance(Activity activity) {
-		if (instance == null)
+		// A new screen gets its own instance; the one before keeps its finished activity.
+		if (instance == null || instance.mActivity != activity)
 			instance = new ExitUtil(activity);
 		return instance;
 	}

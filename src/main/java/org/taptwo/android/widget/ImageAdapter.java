@@ -84,7 +84,10 @@ public class ImageAdapter extends BaseAdapter {
                     .crossFade()
                     .into(holder.iv_imageView);
         } else {
-            // A null or empty entry shows the fixed background instead of loading an image.
+            // A null or empty entry shows the fixed background instead of loading an image, so a
+            // recycled view drops the picture it showed before.
+            Glide.clear(holder.iv_imageView);
+            holder.iv_imageView.setImageDrawable(null);
             holder.iv_imageView.setBackgroundResource(R.drawable.top_bg);
         }
         return convertView;

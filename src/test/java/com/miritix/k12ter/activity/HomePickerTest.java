@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.miritix.k12ter.R;
 import com.miritix.k12ter.TestSupport;
+import com.miritix.k12ter.util.ThreadPool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 12 and 13: the photo picker over the phone's media store, and the picture viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +139,28 @@ public class HomePickerTest {
 		assertTrue(wall.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(wall).getResultCode());
 		assertEquals(Arrays.asList(p.get(2), p.get(1)), shadowOf(wall).getResultIntent().getStringArrayListExtra("seleImg"));
+	}
+
+	@Test
+	public void confirmWhileAlbumsAreReadReturnsNothingYet() throws Exception {
+		supplyPhotos("DCIM/p1.png");
+		// every pool thread busy, so the album scan waits
+		CountDownLatch busy = new CountDownLatch(1);
+		for (int i = 0; i < ThreadPool.getInstance().getThreadNumber(); i++) {
+			ThreadPool.getInstance().execute(() -> {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+				}
+			});
+		}
+		PhotoWallActivity wall = Robolectric.buildActivity(PhotoWallActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PhotoWallActivity.class)).setup().get();
+		wall.findViewById(R.id.btn_cfm).performClick();
+		busy.countDown();
+		assertFalse(wall.isFinishing());
+		GridView grid = (GridView) wall.findViewById(R.id.gridView);
+		assertTrue(TestSupport.waitUntil(() -> grid.getAdapter() != null, 5000));
 	}
 
 	@Test

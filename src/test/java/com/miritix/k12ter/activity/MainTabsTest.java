@@ -21,9 +21,6 @@ import com.miritix.k12ter.fragment.MailListFragment;
 import com.miritix.k12ter.fragment.MailPersonFragment;
 import com.miritix.k12ter.fragment.NewsFragment;
 import com.miritix.k12ter.fragment.SettingFragment;
-import com.miritix.k12ter.util.ExitUtil;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,11 +37,7 @@ public class MainTabsTest {
 	private MainActivity activity;
 
 	@Before
-	public void setUp() throws Exception {
-		// ExitUtil 是单例：换掉上一个测试留下的实例（它指向那时的 Activity）
-		Field f = ExitUtil.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+	public void setUp() {
 		TestSupport.loginPrefs(app, "10001", "王芳", true);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
@@ -122,6 +115,8 @@ public class MainTabsTest {
 
 	@Test
 	public void backTwiceAsksThenExits() {
+		// back once on the login screen just before: that press is the login screen's, not this one's
+		Robolectric.buildActivity(LoginActivity.class).setup().get().onBackPressed();
 		activity.onBackPressed();
 		assertEquals("再按一次退出应用", TestSupport.lastToast());
 		assertFalse(activity.isFinishing());

@@ -93,7 +93,7 @@ public class NoticeHomeworkTest {
 	}
 
 	@Test
-	public void headTeacherPostsHomeworkToTheSelectedClasses() {
+	public void headTeacherPostsHomeworkToTheSelectedClasses() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		TestSupport.loginPrefs(app, "10001", "王芳", true);
 		// what LoginActivity caches: the teacher's classes
@@ -159,6 +159,12 @@ public class NoticeHomeworkTest {
 		TextView end = (TextView) post.findViewById(R.id.posto_end_time);
 		assertTrue(TestSupport.waitUntil(() -> end.getText().toString().matches("\\d{4}-\\d{1,2}-\\d{1,2}"), 2000));
 		String endDate = end.getText().toString();
+
+		// a picture deleted after it was picked, then a real one
+		NoticeTestSteps.pick(post, R.id.send_hws_adimg_btn, NoticeTestSteps.deletedPicture());
+		post.findViewById(R.id.post_operation_btn).performClick();
+		NoticeTestSteps.confirmFailedUpload(post);
+		NoticeTestSteps.pick(post, R.id.send_hws_adimg_btn, NoticeTestSteps.picture("hw_pic"));
 
 		post.findViewById(R.id.post_operation_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();

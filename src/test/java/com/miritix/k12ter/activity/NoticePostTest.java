@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Job 15: a head teacher posts a notice with pictures from the notice list. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +54,12 @@ public class NoticePostTest {
 		assertEquals(post.getString(R.string.class_notice_msg_count), TestSupport.lastToast());
 		msg.setText(text + " 内容");
 
-		// two pictures from the photo wall
-		post.findViewById(R.id.send_note_adimg_btn).performClick();
-		Intent wall = shadowOf(post).getNextStartedActivityForResult().intent;
+		// a picture deleted after it was picked, then two pictures from the photo wall
+		Intent wall = NoticeTestSteps.pick(post, R.id.send_note_adimg_btn, NoticeTestSteps.deletedPicture());
 		assertEquals(3, wall.getIntExtra("maxNum", 0));
-		shadowOf(post).receiveResult(wall, Activity.RESULT_OK, new Intent().putStringArrayListExtra("seleImg",
-				new ArrayList<String>(Arrays.asList(NoticeTestSteps.picture("pic_a"), NoticeTestSteps.picture("pic_b")))));
+		send.performClick();
+		NoticeTestSteps.confirmFailedUpload(post);
+		NoticeTestSteps.pick(post, R.id.send_note_adimg_btn, NoticeTestSteps.picture("pic_a"), NoticeTestSteps.picture("pic_b"));
 
 		send.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();

@@ -139,5 +139,15 @@ public class ContactsParentsTest {
 		assertEquals("缓存班", ((PClasses) tree.getExpandableListAdapter().getGroup(0)).getClassName());
 		assertEquals("乙", ((PStudent) tree.getExpandableListAdapter().getChild(0, 0)).getStudentName());
 		assertEquals("甲", ((PStudent) tree.getExpandableListAdapter().getChild(0, 1)).getStudentName());
+
+		// 甲's bar is open; a refresh brings the server's classes: no bar opens on a student nobody tapped
+		tree.expandGroup(0);
+		TestSupport.waitUntil(() -> false, 50);
+		assertEquals(View.VISIBLE, tap(tree, 0, 1).findViewById(R.id.child_note_cons_rl2).getVisibility());
+		fragment.onRefresh();
+		assertTrue(TestSupport.waitUntil(() -> tree.getExpandableListAdapter().getGroupCount() == 2, 10000));
+		TestSupport.waitUntil(() -> false, 50);
+		assertEquals("赵敏", ((PStudent) tree.getExpandableListAdapter().getChild(0, 1)).getStudentName());
+		assertEquals(View.GONE, row(tree, 0, 1).findViewById(R.id.child_note_cons_rl2).getVisibility());
 	}
 }

@@ -62,7 +62,13 @@ public class ContactsTeachersTest {
 		final ListView lv = (ListView) fragment.getView().findViewById(R.id.lvContact);
 		// the school's cached list first, then the fetched one, which replaces the cache
 		assertEquals(1 + 1, lv.getAdapter().getCount());
+		// a long press on the cached list: selection mode covers the teachers fetched after it too
+		MailListAdapter adapter = (MailListAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		adapter.getView(0, null, lv).findViewById(R.id.child_note_cons_rl1_mail).performLongClick();
 		assertTrue(TestSupport.waitUntil(() -> lv.getChildCount() == 5, 10000));
+		assertEquals(View.VISIBLE, row(lv, "张伟").findViewById(R.id.all_sendmsg_checkbox).getVisibility());
+		row(lv, "张伟").findViewById(R.id.child_note_cons_rl1_mail).performLongClick();
+		TestSupport.waitUntil(() -> false, 50);
 		assertEquals("C:陈静 L:李军 W:王芳 Z:张伟", names(lv));
 		assertTrue(dao.getSafetyCache("1001").contains("陈静"));
 
@@ -97,7 +103,6 @@ public class ContactsTeachersTest {
 		lv.requestLayout();
 		TestSupport.waitUntil(() -> false, 50);
 		SideBar bar = (SideBar) fragment.getView().findViewById(R.id.sideBar);
-		MailListAdapter adapter = (MailListAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 		long t = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 25.5f / 27, 0));
 		TextView dialog = (TextView) fragment.getView().findViewById(R.id.mail_list_dialog);

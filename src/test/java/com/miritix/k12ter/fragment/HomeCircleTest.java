@@ -57,6 +57,7 @@ import org.taptwo.android.widget.ViewFlow;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 7 to 11 and 12's entry: the home tab's banner, weather and class circle against the server. */
@@ -311,7 +312,8 @@ public class HomeCircleTest {
 		send.findViewById(R.id.release_notice_btn).performClick();
 		assertTrue(send.isFinishing());
 
-		TestSupport.waitUntil(() -> false, 50);
+		// the broadcast's first delivery shows the post before its upload is answered
+		assertTrue(TestSupport.waitUntil(() -> content.equals(text(row(adapter, list, 0), R.id.cf_content_text_v1)), 5000));
 		View pending = row(adapter, list, 0);
 		assertEquals(content, text(pending, R.id.cf_content_text_v1));
 		assertEquals("发布中..", text(pending, R.id.cf_send_time_v1));
@@ -325,6 +327,33 @@ public class HomeCircleTest {
 		assertEquals(2, urls.length);
 		assertTrue(urls[0].startsWith("upload/") && urls[1].startsWith("upload/"));
 		assertNotNull(photos);
+	}
+
+	@Test
+	public void postAfterLoadMoreReloadsFirstPageAndUnsentPictureLeavesList() throws Exception {
+		long n = System.nanoTime();
+		for (int i = 0; i < 6; i++)
+			otherTeacherPosts("翻页" + n + "-" + i);
+		startHome();
+		tapLoadMore(list);
+		assertTrue(TestSupport.waitUntil(() -> adapter.getCount() > 5, 10000));
+		String own = "加载更多后发布" + n;
+		host.sendBroadcast(new Intent(HomeFragment.SEND_CIRCLE).putExtra("locimg", new ArrayList<String>())
+				.putExtra("sendcBundle", bundleOf(own)));
+		// the first page again, the new post first and each post once
+		assertTrue(TestSupport.waitUntil(() -> own.equals(text(row(adapter, list, 0), R.id.cf_content_text_v1))
+				&& !"发布中..".equals(text(row(adapter, list, 0), R.id.cf_send_time_v1)), 10000));
+		assertEquals(5, adapter.getCount());
+		assertEquals("翻页" + n + "-5", text(row(adapter, list, 1), R.id.cf_content_text_v1));
+
+		// a picked picture deleted before the upload: nothing is uploaded, the post is not sent
+		String gone = NoticeTestSteps.deletedPicture();
+		String unsent = "图片已删除" + n;
+		host.sendBroadcast(new Intent(HomeFragment.SEND_CIRCLE).putExtra("locimg", new ArrayList<String>(Arrays.asList(gone)))
+				.putExtra("sendcBundle", bundleOf(unsent)));
+		assertTrue(TestSupport.waitUntil(() -> host.getString(R.string.allsend_error).equals(TestSupport.lastToast()), 10000));
+		assertEquals(own, text(row(adapter, list, 0), R.id.cf_content_text_v1));
+		assertNull(serverPost(unsent));
 	}
 
 	@Test

@@ -149,12 +149,17 @@ public class MeTabTest {
 
 		GridView grid = (GridView) host.findViewById(R.id.teacher_labei_grid);
 		ArrayList<String> labels = new ArrayList<String>();
+		Button hidden = null; // the cell of a class the teacher is not head of ("0")
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			Button cell = (Button) grid.getAdapter().getView(i, null, grid);
 			if (cell.getVisibility() == Button.VISIBLE) {
 				labels.add(cell.getText().toString());
+			} else {
+				hidden = cell;
 			}
 		}
+		// a hidden cell's view, recycled for a label, shows that label
+		assertEquals(Button.VISIBLE, grid.getAdapter().getView(0, hidden, grid).getVisibility());
 		assertTrue(labels.toString(), labels.contains("班主任"));
 		assertEquals(labels.toString(), "班主任", labels.get(labels.indexOf("一年级1班") + 1));
 		assertTrue(labels.toString(), labels.contains("一年级2班"));
@@ -214,6 +219,9 @@ public class MeTabTest {
 		Robolectric.buildContentProvider(HomePickerTest.MediaRows.class).create(MediaStore.AUTHORITY);
 		Intent capture = chooseHeadAction(0); // the camera
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		// the camera closed without a photo: nothing to crop
+		shadowOf(host).receiveResult(capture, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(host).getNextStartedActivity());
 
 		shadowOf(host).receiveResult(capture, Activity.RESULT_OK, null);
 		Intent cropIntent = shadowOf(host).getNextStartedActivity();

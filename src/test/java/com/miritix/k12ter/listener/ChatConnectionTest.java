@@ -14,6 +14,7 @@ import com.miritix.k12ter.db.ChatMsgDao;
 
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.jivesoftware.smack.Connection;
@@ -79,6 +80,25 @@ public class ChatConnectionTest {
 		writer.write("</stream:stream>");
 		writer.flush();
 		waitDroppedThenBack(conn);
+	}
+
+	@Test
+	public void serverUnreachableAtTheRetryIsTriedAgain() throws Exception {
+		ChatTestSupport.loginTeacher(app, "10004", "陈静");
+		XMPPConnection conn = AppManager.xmppConnection;
+		// while the server cannot be reached, the retry's connect is refused (a port nothing listens on)
+		Object config = field(Connection.class, conn, "config");
+		Field port = config.getClass().getDeclaredField("port");
+		port.setAccessible(true);
+		int open = port.getInt(config);
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		port.setInt(config, closed.getLocalPort());
+		dropFromServer(conn);
+		assertTrue(TestSupport.waitUntil(() -> !conn.isConnected(), 5000));
+		TestSupport.waitUntil(() -> false, 3000);// longer than the 2 s retry delay
+		port.setInt(config, open);
+		assertTrue(TestSupport.waitUntil(conn::isAuthenticated, 15000));
 	}
 
 	@Test

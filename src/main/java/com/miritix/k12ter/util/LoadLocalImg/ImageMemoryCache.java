@@ -73,7 +73,8 @@ public class ImageMemoryCache {
 				return bitmap;
 			}
 		}
-		synchronized (mSoftCache) {
+		// The LRU's lock guards the soft map too: evictions fill it from inside the LRU's calls.
+		synchronized (mLruCache) {
 
 			SoftReference<Bitmap> bitmapReference = mSoftCache.get(url);
 			if (bitmapReference != null) {
@@ -102,8 +103,11 @@ public class ImageMemoryCache {
 	}
 
 	public void clearCache() {
-		mSoftCache.clear();
-		mLruCache.evictAll();
+		synchronized (mLruCache) {
+			// Evicting first, so the evicted bitmaps leave the soft map with the rest.
+			mLruCache.evictAll();
+			mSoftCache.clear();
+		}
 	}
 
 }

@@ -66,8 +66,9 @@ public class PhotoHelper extends AsyncTask<Object, Object, Object> {
 
 			} while (cur.moveToNext());
 
+		}
+		if (cur != null) {
 			cur.close();
-
 		}
 
 	}
@@ -107,8 +108,9 @@ public class PhotoHelper extends AsyncTask<Object, Object, Object> {
 
 			} while (true);
 
+		}
+		if (cursor != null) {
 			cursor.close();
-
 		}
 		return photoPaths;
 
@@ -158,6 +160,8 @@ public class PhotoHelper extends AsyncTask<Object, Object, Object> {
 							.addPhotoPath(path);
 
 			} while (cursor.moveToPrevious());
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return photoDirectoryList;
