@@ -106,7 +106,7 @@ public class MailListAdapter extends BaseAdapter implements SectionIndexer{
 		this.mList = teacher;
 		this.sourceDateList = sourceDateLists;
 		this.index = index;
-		for(int i = list.size(); i < mList.size();i++)
+		for(int i = list.size(); mList != null && i < mList.size();i++)
 			list.add(new ItemState(ItemState.TYPE_NOCHECKED));
 		this.notifyDataSetChanged();
 	}
