@@ -82,7 +82,7 @@ public class PostOperationActivity extends BasicActivity implements View.OnClick
 	 * the other a dialog status, so they never meet.
 	 */
 	private final int maxImg=3,PHOTO_WALL_CODE=1001;
-	private List<String> localImg=new ArrayList<>(),agedSubjects;// 年级课程信息列表
+	private List<String> localImg=new ArrayList<>(),gradeSubjects;// 年级课程信息列表
 	private CircleImgArrayAdapter mImgArrayAdapter;
 	private Map<String, String> mapSubject = new HashMap<String, String>();// 科目编码与科目名称对照
 	private DialogItem mDialogItem;// 选择对应网络请求数据视图
@@ -294,8 +294,8 @@ public class PostOperationActivity extends BasicActivity implements View.OnClick
 				 // 如果教师是年级主任查询出所选年级所有科目
 				 String mainGrade=pc.getGrade();
 				 gradeCourse(mainGrade,sgcCache);
-				 if (agedSubjects != null && agedSubjects.size() > 0) {
-					 for (String course : agedSubjects) {
+				 if (gradeSubjects != null && gradeSubjects.size() > 0) {
+					 for (String course : gradeSubjects) {
 						 SubjectBody sbodytwo=new SubjectBody(course, mapSubject.get(course)==null?"其它":mapSubject.get(course));
 						 set.add(sbodytwo);
 					}	
@@ -316,12 +316,12 @@ public class PostOperationActivity extends BasicActivity implements View.OnClick
 	 */
 	private void gradeCourse(String sGrade, String sgcCache) {
 		// sgcCache is a JSON object keyed by grade whose values are arrays of subject codes, e.g.
-		// {"g1":["s1","s2"]} with grade "g1" gives [s1, s2]. With a null cache, agedSubjects keeps
+		// {"g1":["s1","s2"]} with grade "g1" gives [s1, s2]. With a null cache, gradeSubjects keeps
 		// whatever an earlier call left.
 		if (sgcCache != null) {
 			JSONObject json = JSON.parseObject(sgcCache);
 			String gcjson = json.getString(sGrade);
-			agedSubjects = JSON.parseArray(gcjson, String.class);
+			gradeSubjects = JSON.parseArray(gcjson, String.class);
 		}
 	}
 

@@ -116,8 +116,8 @@ public class CircleCommAdapter extends BaseAdapter{
 		if(friendDynaComments.byReplyIsExist()){
 			String comm = friendDynaComments.getReplyName() + " 回复 " + friendDynaComments.getByReplyName() + ":";
 			SpannableStringBuilder style = new SpannableStringBuilder(comm);
-			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.DKGRAY);
-			style.setSpan(redSpan, comm.indexOf(" ")+1, comm.lastIndexOf(" "), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ForegroundColorSpan graySpan = new ForegroundColorSpan(Color.DKGRAY);
+			style.setSpan(graySpan, comm.indexOf(" ")+1, comm.lastIndexOf(" "), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			viewHolder.userName.setText(style);
 		}else{
 			viewHolder.userName.setText(friendDynaComments.getReplyName()+":");

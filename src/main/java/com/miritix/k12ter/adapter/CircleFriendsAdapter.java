@@ -229,7 +229,6 @@ public class CircleFriendsAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int poi, View convertView, ViewGroup parent) {
 		final int itemViewType=getItemViewType(poi);
-		final int poitemp=poi;
 		final ViewHolder viewHolder;
 		if(convertView==null){
 			viewHolder=new ViewHolder();
@@ -320,7 +319,7 @@ public class CircleFriendsAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				if(!friendDynamics.getIsLocal()){
-					likeClick(poitemp,itemViewType,mList.get(poitemp));;
+					likeClick(poi,itemViewType,mList.get(poi));
 				}
 			}
 		});
@@ -484,9 +483,9 @@ public class CircleFriendsAdapter extends BaseAdapter{
 	/**
 	 * 删除动态
 	 */
-	private void deleteDynamic(String objstr){
+	private void deleteDynamic(String circleId){
 		RequestBody requestBody=new RequestBody();
-		requestBody.put("id", objstr);
+		requestBody.put("id", circleId);
 		WebServiceIf.deleteCircleTrends(mContext, requestBody, new ResultInterface<JSONObject>() {
 			
 			@Override
@@ -548,19 +547,19 @@ public class CircleFriendsAdapter extends BaseAdapter{
 		// index. An empty list gives an empty string.
 		StringBuilder actionText=new StringBuilder();
 		int index=-1;
-		for(FriendDynaComments commarray:commlist){
+		for(FriendDynaComments comment:commlist){
 			++index;
-			if(commarray.byReplyIsExist()){
-			   actionText.append(htmlText(commarray.getReplyName()));
+			if(comment.byReplyIsExist()){
+			   actionText.append(htmlText(comment.getReplyName()));
 			   actionText.append("<a href='" + index    
 		               + "'> 回复  " + "</a>"); 
-			   actionText.append(htmlText(commarray.getByReplyName())+":");
+			   actionText.append(htmlText(comment.getByReplyName())+":");
 			}else{
-				actionText.append(htmlText(commarray.getReplyName())+":");
+				actionText.append(htmlText(comment.getReplyName())+":");
 			}
 		    actionText.append("&nbsp;");
 		    actionText.append("<a href='" + index    
-	               + "'>" + htmlText(commarray.getContent()) +" " + "</a>"); 
+	               + "'>" + htmlText(comment.getContent()) +" " + "</a>"); 
 	        actionText.append("<br>");
 	        actionText.append("<br>");
 		}
@@ -643,10 +642,10 @@ public class CircleFriendsAdapter extends BaseAdapter{
 	 */
 	class onClicks implements View.OnClickListener{
 		private int code;
-		private FriendDynamics objstr;
+		private FriendDynamics friendDynamics;
 		private int poistion;
-		public onClicks(int statusCode,int poi,FriendDynamics mode){
-			this.objstr=mode;
+		public onClicks(int statusCode,int poi,FriendDynamics friendDynamics){
+			this.friendDynamics=friendDynamics;
 			this.code=statusCode;
 			this.poistion=poi;
 		}
@@ -654,7 +653,7 @@ public class CircleFriendsAdapter extends BaseAdapter{
 		public void onClick(View v) {
 			switch (code) {
 			case 1:   //删除
-				if(objstr.getIsLocal()){
+				if(friendDynamics.getIsLocal()){
 		    		return;
 				}
 				 DialogCallbackIf callbackIf=new DialogCallbackIf() {
@@ -665,7 +664,7 @@ public class CircleFriendsAdapter extends BaseAdapter{
 						// locally before the server request.
 						mList.remove(poistion);
 					    notifyDataSetChanged();
-					    deleteDynamic(objstr.getCircleId());
+					    deleteDynamic(friendDynamics.getCircleId());
 				    }
 					@Override
 					public void onCancel() {
@@ -675,12 +674,12 @@ public class CircleFriendsAdapter extends BaseAdapter{
 	         DialogUtilPool.AlertConfirmDialog(mContext, R.string.app_title_prompt,R.string.circle_dlete_sure,callbackIf);
 		     break;
 		     case 2:   //评论图片
-		    	 if(objstr.getIsLocal()){
+		    	 if(friendDynamics.getIsLocal()){
 		    		 return;
 				 }
 		    	 Intent intent=new Intent("click_action");
-		    	 intent.putExtra("circleid", objstr.getCircleId());
-		    	 intent.putExtra("sclassid", objstr.getSclassId());
+		    	 intent.putExtra("circleid", friendDynamics.getCircleId());
+		    	 intent.putExtra("sclassid", friendDynamics.getSclassId());
 		    	 intent.putExtra("poi", poistion);
 		    	 mContext.sendBroadcast(intent);
 		    	 break;

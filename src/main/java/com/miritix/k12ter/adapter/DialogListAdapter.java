@@ -85,8 +85,8 @@ public class DialogListAdapter extends BaseAdapter{
 		}
 		else if(statusCode == ON_USER_HEAD)
 		{
-			SubjectBody courseCName = (SubjectBody) set.get(position);
-			viewHolder.vcname.setText(courseCName.getVname());	
+			SubjectBody tBody = (SubjectBody) set.get(position);
+			viewHolder.vcname.setText(tBody.getVname());	
 		}
 		return convertView;
 	}

@@ -94,14 +94,14 @@ public class NoticeMainAdapter extends BaseAdapter {
 
 		// A null entry returns the view untouched, so a recycled view still shows the row it last
 		// held.
-		final NoticeBody taskMainBody = mList.get(position);
+		final NoticeBody noticeBody = mList.get(position);
 
-		if (null == taskMainBody) {
+		if (null == noticeBody) {
 			return view;
 		}
 
 		// A null notice type throws here. Any type other than "not_02" gets the class icon.
-		if(taskMainBody.getNoticeType().equals("not_02")){
+		if(noticeBody.getNoticeType().equals("not_02")){
 			viewHolder.imgv.setImageResource(R.drawable.schoolicon);
 		}else{
 			viewHolder.imgv.setImageResource(R.drawable.classicon);
@@ -112,26 +112,26 @@ public class NoticeMainAdapter extends BaseAdapter {
 		try {
 			// parse reads only the leading yyyy-MM-dd, so any time part after it is dropped from
 			// what is displayed.
-			Date CreateData = sdf.parse(taskMainBody.getCreateData());
+			Date CreateData = sdf.parse(noticeBody.getCreateData());
 			
 			// Both a null title and an empty title fall back to the formatted date plus a fixed
 			// suffix.
-			if(taskMainBody.getTitle()!=null&&!taskMainBody.getTitle().equals("")){
-				viewHolder.noticename.setText(taskMainBody.getTitle());
+			if(noticeBody.getTitle()!=null&&!noticeBody.getTitle().equals("")){
+				viewHolder.noticename.setText(noticeBody.getTitle());
 			}else{
 				viewHolder.noticename.setText(sdf.format(CreateData) + " 通知");
 			}
 			
 			// ToDBC runs first and StringFilter runs on its result. The leading tab indents the
 			// text.
-			viewHolder.content.setText("\t"+strUtil.StringFilter(strUtil.ToDBC(taskMainBody.getContent())));
+			viewHolder.content.setText("\t"+strUtil.StringFilter(strUtil.ToDBC(noticeBody.getContent())));
 			viewHolder.createTime.setText(sdf.format(CreateData));
 			
 			// When isImg is true, getImg must return at least one entry, because img[0] is read.
-			if (taskMainBody.isImg()) {
+			if (noticeBody.isImg()) {
 				//显示图片
 				viewHolder.imgrl.setVisibility(View.VISIBLE);
-				String[] img = taskMainBody.getImg();
+				String[] img = noticeBody.getImg();
 				// The badge appears only for two or more images, e.g. 3 images show "3张  >".
 				if (img.length > 1) {
 					viewHolder.imgcount.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class NoticeMainAdapter extends BaseAdapter {
 							public void onClick(View arg0) {
 								// contentImg is one field shared by all rows. It is cleared and
 								// refilled on each click, in the order getImg returns.
-								String[] img = taskMainBody.getImg();
+								String[] img = noticeBody.getImg();
 								contentImg.clear();
 								for (String strURL : img) {
 									contentImg.add(Globals.SERVER_URL + strURL);

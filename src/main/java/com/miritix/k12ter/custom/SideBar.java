@@ -58,7 +58,7 @@ public class SideBar extends View {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int c = (int) (event.getY() / getHeight() * LETTERS.length);
+		int letterIndex = (int) (event.getY() / getHeight() * LETTERS.length);
 		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			setBackgroundColor(Color.TRANSPARENT);
 			choose = -1;
@@ -67,15 +67,15 @@ public class SideBar extends View {
 			}
 		} else {
 			setBackgroundColor(0x33000000);
-			if (c != choose && c >= 0 && c < LETTERS.length) {
+			if (letterIndex != choose && letterIndex >= 0 && letterIndex < LETTERS.length) {
 				if (listener != null) {
-					listener.onTouchingLetterChanged(LETTERS[c]);
+					listener.onTouchingLetterChanged(LETTERS[letterIndex]);
 				}
 				if (mTextDialog != null) {
-					mTextDialog.setText(LETTERS[c]);
+					mTextDialog.setText(LETTERS[letterIndex]);
 					mTextDialog.setVisibility(View.VISIBLE);
 				}
-				choose = c;
+				choose = letterIndex;
 			}
 		}
 		invalidate();

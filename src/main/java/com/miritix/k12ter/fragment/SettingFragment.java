@@ -85,7 +85,7 @@ public class SettingFragment extends BasicFragment implements OnClickListener {
 	private RoundImageView mRoundImageView;
 	private TextView tchname ,tchqm;
 	private TextView friendmsg;
-	private LinearLayout tchmsg, newmsgAudio, clearCach,ckAppUpdate,aboutWe;
+	private LinearLayout tchmsg, feedback, msgHistory,appSetting,aboutWe;
 	private String headTempFile;// 裁剪后的临时图片路径
 	private File mTempDir;//判断当前头像保存地址路径是否存在
 	private Context mContext;
@@ -139,17 +139,17 @@ public class SettingFragment extends BasicFragment implements OnClickListener {
 		tchqm =(TextView) mBaseView.findViewById(R.id.user_center_techmsg);
 		gridView = (CustomGridView) mBaseView.findViewById(R.id.teacher_labei_grid);
 		tchmsg = (LinearLayout) mBaseView.findViewById(R.id.uc_teach_msg_ll1);// 个性签名
-		newmsgAudio = (LinearLayout) mBaseView.findViewById(R.id.uc_teach_msg_ll3);// 意见反馈
-		clearCach = (LinearLayout) mBaseView.findViewById(R.id.uc_teach_msg_ll5);// 消息记录
-		ckAppUpdate = (LinearLayout) mBaseView.findViewById(R.id.uc_teach_msg_ll7);// 设置
+		feedback = (LinearLayout) mBaseView.findViewById(R.id.uc_teach_msg_ll3);// 意见反馈
+		msgHistory = (LinearLayout) mBaseView.findViewById(R.id.uc_teach_msg_ll5);// 消息记录
+		appSetting = (LinearLayout) mBaseView.findViewById(R.id.uc_teach_msg_ll7);// 设置
 		aboutWe = (LinearLayout) mBaseView.findViewById(R.id.uc_teach_msg_ll9);// 关于我们
 		mButton = (Button) mBaseView.findViewById(R.id.app_safe_out);
 
 		mRoundImageView.setOnClickListener(this);
 		tchmsg.setOnClickListener(this);
-		newmsgAudio.setOnClickListener(this);
-		clearCach.setOnClickListener(this);
-		ckAppUpdate.setOnClickListener(this);
+		feedback.setOnClickListener(this);
+		msgHistory.setOnClickListener(this);
+		appSetting.setOnClickListener(this);
 		aboutWe.setOnClickListener(this);
 
 		mButton.setOnClickListener(this);
@@ -189,8 +189,7 @@ public class SettingFragment extends BasicFragment implements OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		String tagString = SharedPreferencesInfo.getTagString(mContext, "teacher_name");
-		tchname.setText(tagString);
+		tchname.setText(SharedPreferencesInfo.getTagString(mContext, "teacher_name"));
 	}
 
 	@Override
@@ -231,8 +230,8 @@ public class SettingFragment extends BasicFragment implements OnClickListener {
 			startActivity(mIntent);
 			break;
 		case R.id.uc_teach_msg_ll5:// 消息历史记录
-			Intent clearIntent = new Intent(mContext, MsgHistroyActivity.class);
-			startActivity(clearIntent);
+			Intent historyIntent = new Intent(mContext, MsgHistroyActivity.class);
+			startActivity(historyIntent);
 			break;
 		case R.id.uc_teach_msg_ll7: // 设置
 			Intent appset = new Intent(mContext, AppSettingActivity.class);
@@ -327,11 +326,11 @@ public class SettingFragment extends BasicFragment implements OnClickListener {
 		}
 	}
 
-	private void handleCrop(int resultCode, String result) {
+	private void handleCrop(int resultCode, String path) {
 		if (resultCode == Activity.RESULT_OK) {
 			try {
 				// The bitmap can come back null, and then no upload starts and the old head stays.
-				Bitmap bitmap = PhotoUtils.revitionImageSize(result);
+				Bitmap bitmap = PhotoUtils.revitionImageSize(path);
 				if (bitmap != null) {
 					String saveToLocalPNG = PhotoUtils.saveToLocalPNG(bitmap, 70);
 					finalImageLoader.loadImage(saveToLocalPNG, mRoundImageView, false);

@@ -107,10 +107,10 @@ public class DateUtil {
 			long time1 = cal.getTimeInMillis();
 			cal.setTime(bdate);
 			long time2 = cal.getTimeInMillis();
-			long between_minu = (time2 - time1) ;
-			long between_days = between_minu / (1000 * 3600 * 24);
-			long between_hour = (between_minu / (1000 * 3600)) - (24*between_days);
-			long between_min = (between_minu / (1000 * 60)) - (24*between_days*60)-(60*between_hour);
+			long between_millis = (time2 - time1) ;
+			long between_days = between_millis / (1000 * 3600 * 24);
+			long between_hour = (between_millis / (1000 * 3600)) - (24*between_days);
+			long between_min = (between_millis / (1000 * 60)) - (24*between_days*60)-(60*between_hour);
 			if (between_hour>=1) {
 				return  0;
 			}
@@ -131,7 +131,7 @@ public class DateUtil {
 	 */
 	public static void select_take_time(final Context context,
 			final boolean is_end, final String begin_time_str,
-			final TextView takeLaundryTime) {
+			final TextView dateText) {
 		get_current_time();
 		DatepickerDialogs dlo = new DatepickerDialogs(context,
 				R.style.AppTheme_Times_Dialog, new DatePickerDialog.OnDateSetListener() {
@@ -170,7 +170,7 @@ public class DateUtil {
 							}
 							setdate = years + "-" + (monthOfYears + 1)	+ "-" + dayOfMonths;
 						}
-						takeLaundryTime.setText(setdate);
+						dateText.setText(setdate);
 					}
 				}, year, monthOfYear, dayOfMonth);
 		dlo.show();
@@ -208,8 +208,7 @@ public class DateUtil {
 		int years = calendar.get(Calendar.YEAR);
 		int monthOfYears = calendar.get(Calendar.MONTH);
 		int dayOfMonths = calendar.get(Calendar.DAY_OF_MONTH);
-		String times = years + "-" + (monthOfYears + 1) + "-" + dayOfMonths;
-		return times;
+		return years + "-" + (monthOfYears + 1) + "-" + dayOfMonths;
 	}
 
 

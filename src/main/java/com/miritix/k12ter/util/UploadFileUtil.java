@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class UploadFileUtil {
 
@@ -33,10 +32,8 @@ public class UploadFileUtil {
             public void onResponse(JSONObject response) {
                 // "files" is read as a string and parsed a second time as its own JSON object. Its
                 // values are collected in key iteration order and the keys are dropped.
-                final String data = response.getString("files");
-                JSONObject js = JSONObject.parseObject(data);
-                final Set<String> set = js.keySet();
-                Iterator<String> iterator = set.iterator();
+                JSONObject js = JSONObject.parseObject(response.getString("files"));
+                Iterator<String> iterator = js.keySet().iterator();
                 List<String> list = new ArrayList<>();
                 while (iterator.hasNext()) {
                     final String fileKey = iterator.next();
@@ -69,9 +66,9 @@ public class UploadFileUtil {
         if (seleImg != null && seleImg.size() > 0) {
             for (int i = 0; i < seleImg.size(); i++) {
                 try {
-                    Bitmap m = PhotoUtils.revitionImageSize(seleImg.get(i));
-                    if(m!=null){
-                        String fileName = PhotoUtils.saveToLocalPNG(m,proportion);
+                    Bitmap bitmap = PhotoUtils.revitionImageSize(seleImg.get(i));
+                    if(bitmap!=null){
+                        String fileName = PhotoUtils.saveToLocalPNG(bitmap,proportion);
                         File file = new File(fileName);
                         if (!file.exists()) {
                             file.mkdirs();
@@ -105,9 +102,9 @@ public class UploadFileUtil {
             for (int i = 0; i < seleImg.size(); i++) {
                 try {
 
-                    Bitmap m = PhotoUtils.revitionImageSize(seleImg.get(i));
-                    if (m != null) {
-                        String fileName = PhotoUtils.saveToLocalPNG(m);
+                    Bitmap bitmap = PhotoUtils.revitionImageSize(seleImg.get(i));
+                    if (bitmap != null) {
+                        String fileName = PhotoUtils.saveToLocalPNG(bitmap);
                         File file = new File(fileName);
                         if (!file.exists()) {
                             file.mkdirs();

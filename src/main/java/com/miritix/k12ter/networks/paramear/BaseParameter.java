@@ -21,13 +21,13 @@ public class BaseParameter {
     private String signature;// 签名
     private String clientOSType;
 
-    public BaseParameter(Context info, String rid, String tid, String version) {
+    public BaseParameter(Context context, String rid, String tid, String version) {
         this.msgId = UUID.randomUUID().toString();
-        this.useraccount = SharedPreferencesInfo.getTagString(info, "lkass_account");
+        this.useraccount = SharedPreferencesInfo.getTagString(context, "lkass_account");
         this.rid = "APP_Test";
         this.rid = rid;
         this.tid = tid;
-        this.sver = AppUtil.getVersionCode(info) + "";
+        this.sver = AppUtil.getVersionCode(context) + "";
         this.clientOSType = "ANDROID";
         if (version != null) {
             this.tver = version;
@@ -36,7 +36,7 @@ public class BaseParameter {
             this.tver = "V1000";
             this.rver = "V1000";
         }
-        this.data = new RequestData(info);
+        this.data = new RequestData(context);
         this.signature = "";
     }
 
