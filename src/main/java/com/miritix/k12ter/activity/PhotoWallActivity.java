@@ -268,9 +268,7 @@ public class PhotoWallActivity extends BasicActivity implements View.OnClickList
 
 		// With the default delay of 0.5, each row starts 100 ms after the previous one (0.5 × 200
 		// ms).
-		LayoutAnimationController controller = new LayoutAnimationController(animation);
-
-		return controller;
+		return new LayoutAnimationController(animation);
 	}
 
 	

@@ -24,11 +24,11 @@ public class CusLinearLayout extends LinearLayout  {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
-		Animation beginAnimation = new ScaleAnimation(1f, (float) 0.95f, 1f,
-				(float) 0.95f, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF,
+		Animation beginAnimation = new ScaleAnimation(1f, 0.95f, 1f,
+				0.95f, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF,
 				(float) 0.5);
-		Animation backAnimation = new ScaleAnimation((float) 0.95f, 1f,
-				(float) 0.95f, 1f, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF,
+		Animation backAnimation = new ScaleAnimation(0.95f, 1f,
+				0.95f, 1f, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF,
 				(float) 0.5);
 
 		beginAnimation.setDuration(200);

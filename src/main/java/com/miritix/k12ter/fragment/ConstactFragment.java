@@ -131,7 +131,7 @@ public class ConstactFragment extends BasicFragment implements View.OnClickListe
 	 				final int childPosition, long arg4) {
 	 			// Group and child positions index mListGroups directly, so its order must match
 	 			// what the adapter shows.
-	 			final PStudent pStudent = (PStudent) mListGroups.get(groupPosition).getStudents().get(childPosition);
+	 			final PStudent pStudent = mListGroups.get(groupPosition).getStudents().get(childPosition);
 	 			final RelativeLayout seleCar = (RelativeLayout) childs.findViewById(R.id.child_note_cons_rl2);
 	 			int visibility = seleCar.getVisibility();
 				if (visibility == View.INVISIBLE || visibility == View.GONE) {

@@ -46,8 +46,6 @@ public class AnimationUtil {
 				Animation.RELATIVE_TO_SELF, 0.0f);
 		animation.setDuration(400);
 		set.addAnimation(animation);
-		LayoutAnimationController controller = new LayoutAnimationController(
-				set);
-		return controller;
+		return new LayoutAnimationController(set);
 	}
 }
