@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class PhotoWallAdapter extends BaseAdapter {
         maxPrintCount = maxSelenum;
         
         int conneType = AppUtil.getConnectedType(context);
-        if(conneType == 0){//数据连接，则最多选6张照片
+        if(conneType == ConnectivityManager.TYPE_MOBILE){//数据连接，则最多选6张照片
         	maxPrintCount = Math.min(maxSelenum, 6);
         }
         

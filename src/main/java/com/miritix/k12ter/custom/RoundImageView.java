@@ -3,6 +3,7 @@ package com.miritix.k12ter.custom;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -23,7 +24,7 @@ public class RoundImageView extends ImageView {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
 		mBorderWidth = a.getDimensionPixelSize(R.styleable.RoundImageView_border_width, 0);
-		mBorderPaint.setColor(a.getColor(R.styleable.RoundImageView_border_color, 0xFFFFFFFF));
+		mBorderPaint.setColor(a.getColor(R.styleable.RoundImageView_border_color, Color.WHITE));
 		a.recycle();
 		mBorderPaint.setStyle(Paint.Style.STROKE);
 		mBorderPaint.setStrokeWidth(mBorderWidth);

@@ -43,16 +43,15 @@ public class TitleBarView extends RelativeLayout {
 		// 按TitleBarView属性的下标读取
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.TitleBarView);
-		// Indices 0–5 follow the attribute order in the TitleBarView styleable; reordering it
-		// breaks this mapping. -1 means the attribute is not set.
-		int titleStringId = array.getResourceId(0, -1);
-		int leftIconresId = array.getResourceId(1, -1);
-		int rightIconresId = array.getResourceId(2, -1);
+		// -1 means the attribute is not set.
+		int titleStringId = array.getResourceId(R.styleable.TitleBarView_titleText, -1);
+		int leftIconresId = array.getResourceId(R.styleable.TitleBarView_leftIcon, -1);
+		int rightIconresId = array.getResourceId(R.styleable.TitleBarView_rightIcon, -1);
 
 		// Defaults: title shown, both icons hidden.
-		boolean showTitleText = array.getBoolean(3, true);
-		boolean showLeftIcon = array.getBoolean(4, false);
-		boolean showRightIcon = array.getBoolean(5, false);
+		boolean showTitleText = array.getBoolean(R.styleable.TitleBarView_showTitleText, true);
+		boolean showLeftIcon = array.getBoolean(R.styleable.TitleBarView_showLeftIcon, false);
+		boolean showRightIcon = array.getBoolean(R.styleable.TitleBarView_showRightIcon, false);
 		array.recycle();
 		if (titleStringId != -1) {
 			setTitle(titleStringId);
@@ -68,7 +67,7 @@ public class TitleBarView extends RelativeLayout {
 		}
 		if (showRightIcon || rightIconresId != -1) {
 			if (rightIconresId != -1) {
-				this.setRightIconText(rightIconresId);
+				this.setRightIcon(rightIconresId);
 			}
 			this.setRightIconVisibility(true);
 		}
@@ -86,7 +85,7 @@ public class TitleBarView extends RelativeLayout {
 		mLeftIcon.setImageResource(resId);
 	}
 
-	public void setRightIconText(int resId) {
+	public void setRightIcon(int resId) {
 		mRightIcon.setImageResource(resId);
 	}
 

@@ -247,7 +247,7 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener,
         filter.addAction(HomeFragment.CLICK_RECEIVED_ACTION);
         filter.addAction(HomeFragment.SEND_CIRCLE);
         // Not exported (the flag exists from API 33): broadcasts of other apps stay out.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mActionClickReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mActionClickReceiver, filter);
