@@ -32,7 +32,7 @@ import com.miritix.k12ter.view.UpdateSoft;
 
 /***
  * 消息提醒设置对应的界面：
- * 根据SharePreferences中的数据填充checkbox，修改SharePreferences中数据，
+ * 根据SharedPreferences中的数据填充checkbox，修改SharedPreferences中数据，
  * 分享应用，更新应用
  * 
  */
