@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: clearing the chat history, once confirmed, leaves no session and no message. */
+/** Clearing the chat history, once confirmed, leaves no session and no message. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the chat screen opened from a contact, with no connection, and with stored non-text messages. */
+/** The chat screen opened from a contact, with no connection, and with stored non-text messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 

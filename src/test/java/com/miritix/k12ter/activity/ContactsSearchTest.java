@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 24: search opened from either contacts tab, filtering as typed, with the row actions. */
+/** Search opened from either contacts tab, filtering as typed, with the row actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSearchTest {
 

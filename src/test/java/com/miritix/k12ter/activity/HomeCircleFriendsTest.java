@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 9's second screen: CircleFriendsActivity started directly lists the class circle and comments. */
+/** The class circle's second screen: CircleFriendsActivity started directly lists the class circle and comments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class HomeCircleFriendsTest {

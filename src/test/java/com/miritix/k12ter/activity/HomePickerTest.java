@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 12 and 13: the photo picker over the phone's media store, and the picture viewer. */
+/** The photo picker over the phone's media store, and the picture viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePickerTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the four tabs (and the contacts tab's two lists), the unread badge, back twice to exit. */
+/** The four tabs (and the contacts tab's two lists), the unread badge, back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

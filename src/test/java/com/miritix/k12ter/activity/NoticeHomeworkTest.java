@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Jobs 16 and 17: the homework list and posting homework, against the interface server. */
+/** The homework list and posting homework, against the interface server. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeHomeworkTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 14: NoticeMainActivity against the interface server. */
+/** NoticeMainActivity against the interface server. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeListTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Job 15: a head teacher posts a notice with pictures from the notice list. */
+/** A head teacher posts a notice with pictures from the notice list. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticePostTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: login checks, the server's refusal, and a login that reaches MainActivity. */
+/** Login checks, the server's refusal, and a login that reaches MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1 and 2: splash routing (guide / login / main) and the first-run guide. */
+/** Splash routing (guide / login / main) and the first-run guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRouteTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 6: version update. The seed's version equals the manifest's, so the newer-version path runs
+ * Version update. The seed's version equals the manifest's, so the newer-version path runs
  * UpdateSoft on the server's own version info with its version code raised by one (the package
  * URL is the server's); the equal-version path runs from AppSettingActivity.
  */

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: a session swiped left shows delete; tapping it removes the session and its messages. */
+/** A session swiped left shows delete; tapping it removes the session and its messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSessionsTest {
 

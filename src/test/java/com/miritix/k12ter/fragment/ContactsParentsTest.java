@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: the parents tab (ConstactFragment) against the interface server. */
+/** The parents tab (ConstactFragment) against the interface server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsParentsTest {
 

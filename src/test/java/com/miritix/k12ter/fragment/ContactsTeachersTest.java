@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: the teachers tab (MailListFragment) against the interface server. */
+/** The teachers tab (MailListFragment) against the interface server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTeachersTest {
 

@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7 to 11 and 12's entry: the home tab's banner, weather and class circle against the server. */
+/** The home tab's banner, weather and class circle against the server, and the way into the picture viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class HomeCircleTest {

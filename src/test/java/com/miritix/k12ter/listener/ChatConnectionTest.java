@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4, listening half: CheckConnectionListener logs in again after a drop and gives up on a conflict. */
+/** The chat connection's listening half: CheckConnectionListener logs in again after a drop and gives up on a conflict. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatConnectionTest {
 

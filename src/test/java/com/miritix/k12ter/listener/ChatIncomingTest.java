@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 18-20: a parent's message is stored, listed, counted and notified; the teacher opens it and replies. */
+/** A parent's message is stored, listed, counted and notified; the teacher opens it and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatIncomingTest {
 

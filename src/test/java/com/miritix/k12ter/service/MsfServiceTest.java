@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the chat service logs in to prosody, broadcasts the outcome and hands chats to MsgListener. */
+/** The chat service logs in to prosody, broadcasts the outcome and hands chats to MsgListener. */
 @RunWith(RobolectricTestRunner.class)
 public class MsfServiceTest {
 

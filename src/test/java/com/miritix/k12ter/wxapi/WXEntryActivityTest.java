@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 32: the WeChat callback screen is registered, exported, and runs on the share SDK's callback. */
+/** The WeChat callback screen is registered, exported, and runs on the share SDK's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
